@@ -1,0 +1,18 @@
+package com.ixlalor.tv.common;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+public final class Utils {
+
+    public static boolean isApkInDebug(Context context) {
+        try {
+            // Returns true when the debuggable flag is clear, and also when reading it throws.
+            return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ixlalor.tv.library.account.callback;
+
+public interface IBindDeviceCallBack extends ICallback {
+
+}

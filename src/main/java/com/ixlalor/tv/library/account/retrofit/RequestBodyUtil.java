@@ -1,0 +1,18 @@
+package com.ixlalor.tv.library.account.retrofit;
+
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class RequestBodyUtil {
+
+    /**
+     * Sends the map as a JSON body with content type application/json.
+     */
+    public static RequestBody toRequestBody(Map<String, Object> map) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
+                GsonUtil.MapToJson(map));
+        return body;
+    }
+}
