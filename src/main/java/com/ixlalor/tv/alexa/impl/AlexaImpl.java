@@ -96,7 +96,7 @@ public class AlexaImpl implements AlexaInterface, Runnable, ToCloud.Observer, Ac
 
 	@Override
 	public AlexaInterface addDirectiveHandler(Class<? extends DirectiveInterface> classType, Object arg) {
-		Class<?> superClass = null;
+		Class<? extends DirectiveInterface> superClass = null;
 		// Checked in this order, and the first base found in the class's ancestry wins; superClass
 		// records it. A class extending none of them throws.
 		List<Class> suppClasses = Utils.getSuperClass(classType);

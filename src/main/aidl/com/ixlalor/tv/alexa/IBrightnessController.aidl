@@ -1,0 +1,5 @@
+package com.ixlalor.tv.alexa;
+
+interface IBrightnessController {
+    boolean setBrightness(int brightness);
+}

@@ -1,0 +1,5 @@
+package com.ixlalor.tv.alexa;
+
+interface IKeyEventController {
+    void sendKey(int keyCode);
+}

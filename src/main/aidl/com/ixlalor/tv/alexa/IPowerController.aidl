@@ -1,0 +1,9 @@
+package com.ixlalor.tv.alexa;
+
+interface IPowerController {
+    boolean isDreaming();
+    void stopDreaming();
+    boolean isInteractive();
+    boolean wakeUp();
+    boolean goToSleep();
+}

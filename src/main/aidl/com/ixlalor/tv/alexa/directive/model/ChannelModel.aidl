@@ -1,0 +1,3 @@
+package com.ixlalor.tv.alexa.directive.model;
+
+parcelable ChannelModel;
