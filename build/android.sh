@@ -4,7 +4,7 @@
 # its test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-$PWD/target}
 GEN=$T/generated-sources/android
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$GEN" $T/aar-res
@@ -44,7 +44,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.ixlalor.tv.alexa
 PROPS
