@@ -39,7 +39,8 @@ public final class TestHosts {
         if (brokerUp()) {
             return;
         }
-        Process broker = new ProcessBuilder("mosquitto", "-p", "1883").inheritIO().start();
+        Process broker = new ProcessBuilder("mosquitto", "-p", "1883").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
         waitFor(TestHosts::brokerUp, 10);
     }
