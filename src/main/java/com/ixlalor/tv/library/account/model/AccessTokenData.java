@@ -1,0 +1,19 @@
+package com.ixlalor.tv.library.account.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * An OAuth access token answer.
+ */
+public class AccessTokenData extends AbstractAuthResultData {
+    @SerializedName("access_token")
+    private String accessToken;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+}

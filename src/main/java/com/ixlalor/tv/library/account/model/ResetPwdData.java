@@ -1,0 +1,4 @@
+package com.ixlalor.tv.library.account.model;
+
+public class ResetPwdData {
+}

@@ -1,0 +1,6 @@
+package com.ixlalor.tv.library.account.retrofit.gateway.response;
+
+import com.ixlalor.alita.sdk.response.CommonResponse;
+
+public class ResetPwdResponse extends CommonResponse {
+}
