@@ -17,10 +17,10 @@ import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 
 import com.ixlalor.tv.account.OnePlusAccount;
-import com.ixlalor.tv.alexa.Alexa;
 import com.ixlalor.tv.alexa.AlexaInterface;
 import com.ixlalor.tv.alexa.IAlexaInterface;
 import com.ixlalor.tv.alexa.ISmarthomeService;
+import com.ixlalor.tv.alexa.impl.AlexaImpl;
 import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.common.Utils;
 import com.ixlalor.tv.directive.BrightnessController;
@@ -134,7 +134,7 @@ public class AlexaService extends Service {
             }
 
             if (mAlexa == null) {
-                mAlexa = new Alexa(AlexaService.this.getApplicationContext());
+                mAlexa = new AlexaImpl(AlexaService.this.getApplicationContext());
                 mAlexa.addDirectiveHandler(Speaker.class, AlexaService.this)
                         .addDirectiveHandler(PowerController.class, AlexaService.this)
                         .addDirectiveHandler(InputController.class, AlexaService.this)

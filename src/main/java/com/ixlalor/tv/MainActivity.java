@@ -19,7 +19,7 @@ import com.ixlalor.tv.alexa.IAlexaInterface;
 import com.ixlalor.tv.alexa.R;
 import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.ui.AuthDialogFragment;
-import com.ixlalor.tv.ui.SkillInfoFragment2;
+import com.ixlalor.tv.ui.SkillInfoFragment;
 
 /**
  * Entry screen. Checks permissions, makes sure the user is logged in, then starts and binds
@@ -90,10 +90,10 @@ public class MainActivity extends FragmentActivity {
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(R.id.main_container);
         if (service.isBinderAlive()){
-            // The interface is passed only when the container holds a SkillInfoFragment2;
+            // The interface is passed only when the container holds a SkillInfoFragment;
             // otherwise nothing is set.
-            if (fragment != null && fragment instanceof SkillInfoFragment2) {
-                ((SkillInfoFragment2) fragment).setAlexaInterface(com.ixlalor.tv.alexa.IAlexaInterface.Stub.asInterface(service));
+            if (fragment != null && fragment instanceof SkillInfoFragment) {
+                ((SkillInfoFragment) fragment).setAlexaInterface(com.ixlalor.tv.alexa.IAlexaInterface.Stub.asInterface(service));
             }
         }
     }

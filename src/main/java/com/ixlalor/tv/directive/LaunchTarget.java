@@ -86,7 +86,7 @@ public class LaunchTarget extends LaunchTargetInterface {
         Uri uri = Uri.parse("market://details?id=" + packageName );
         intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        ret = startActivity(intent);
+        startActivity(intent);
       }
       return ret;
     }

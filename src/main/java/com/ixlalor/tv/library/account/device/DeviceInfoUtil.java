@@ -191,6 +191,10 @@ public class DeviceInfoUtil {
         return (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     /**
      * Base64 encoder.
      */

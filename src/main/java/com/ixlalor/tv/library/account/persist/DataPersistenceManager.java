@@ -7,7 +7,7 @@ import com.ixlalor.tv.library.account.model.AbstractResultData;
 import com.ixlalor.tv.library.account.persist.credentials.AccountProvider;
 import com.ixlalor.tv.library.account.persist.credentials.AccountStore;
 import com.ixlalor.tv.library.account.retrofit.gateway.ResponseData;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.util.PrintUtils;
 
 import java.util.ArrayList;

@@ -90,7 +90,7 @@ import com.ixlalor.tv.library.account.retrofit.params.AuthUserInfoParam;
 import com.ixlalor.tv.library.account.retrofit.params.PublicParams;
 import com.ixlalor.tv.library.account.retrofit.params.QRCodeLoginParam;
 import com.ixlalor.tv.library.account.util.AccessTokenHolder;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.util.PreferenceUtil;
 import com.ixlalor.tv.library.account.util.PrintUtils;
 import com.ixlalor.tv.library.account.util.ToastUtils;

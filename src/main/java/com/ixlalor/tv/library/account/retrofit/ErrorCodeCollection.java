@@ -2,7 +2,7 @@ package com.ixlalor.tv.library.account.retrofit;
 
 import android.text.TextUtils;
 
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -2,6 +2,8 @@ package com.ixlalor.tv.library.account.util;
 
 import android.os.Build;
 
+import com.ixlalor.tv.alexa.util.SystemPropertiesUtils;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.analytics.payload.BatchEventTracker;
 import com.ixlalor.tv.library.account.device.DeviceUtil;
 
@@ -66,11 +68,11 @@ public class ReporterUtils {
     }
 
     private String getDeviceSize() {
-        return SysProp.get("vendor.display-size", "");
+        return SystemPropertiesUtils.getProperty("vendor.display-size", "");
     }
 
     private String getRomVersion() {
-        return SysProp.get("ro.vendor.build.op.firmware.version", "");
+        return SystemPropertiesUtils.getProperty("ro.vendor.build.op.firmware.version", "");
     }
 
     private String getTimestamp() {

@@ -21,7 +21,7 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.R;
 import com.ixlalor.tv.library.account.common.view.CustomDialog;
 import com.ixlalor.tv.library.account.retrofit.gateway.PublicModel;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.util.ReporterUtils;
 
 import java.lang.reflect.Constructor;

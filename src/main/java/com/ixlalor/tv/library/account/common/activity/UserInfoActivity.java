@@ -60,7 +60,7 @@ import com.ixlalor.tv.library.account.retrofit.gateway.response.GetUserInfoRespo
 import com.ixlalor.tv.library.account.retrofit.gateway.response.LogoutResponse;
 import com.ixlalor.tv.library.account.retrofit.params.LogoutParam;
 import com.ixlalor.tv.library.account.retrofit.params.QueryUserByTokenParam;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.util.PrintUtils;
 import com.ixlalor.tv.library.account.util.ReporterUtils;
 import com.ixlalor.tv.library.account.util.ToastUtils;

@@ -10,7 +10,7 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.bean.ErosVipInfo;
 import com.ixlalor.tv.library.account.partner.eros.provider.ErosProvider;
 import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 
 import java.text.DateFormat;
 import java.util.Date;

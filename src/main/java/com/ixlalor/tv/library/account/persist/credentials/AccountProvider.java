@@ -15,7 +15,7 @@ import com.ixlalor.tv.library.account.model.VerifyImageCodeData;
 import com.ixlalor.tv.library.account.persist.AccountPersistence;
 import com.ixlalor.tv.library.account.retrofit.gateway.ResponseData;
 import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 
 /**
  * Implements AccountPersistence but holds no state. Every read returns "" or false, and every

@@ -22,7 +22,7 @@ import com.ixlalor.tv.library.account.persist.AccountPersistence;
 import com.ixlalor.tv.library.account.retrofit.gateway.ResponseData;
 import com.ixlalor.tv.library.account.retrofit.params.LogoutParam;
 import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.util.ReflectUtil;
 
 import java.util.Map;

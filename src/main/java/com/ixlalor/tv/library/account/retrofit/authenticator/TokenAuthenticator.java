@@ -6,7 +6,7 @@ import com.ixlalor.tv.library.account.retrofit.ClientApi;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.AuthTokenResponse;
 import com.ixlalor.tv.library.account.retrofit.params.AuthTokenParam;
 import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 import com.ixlalor.tv.library.account.util.PreferenceUtil;
 
 import okhttp3.Authenticator;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
-import com.ixlalor.tv.library.account.util.Logger;
+import com.ixlalor.tv.common.Logger;
 
 /**
  * ErosProvider, provide access API for the outside(ErosDataApi).
