@@ -45,7 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <pre>
  * account.tv.register.code.get        (GatewayMethod.REGISTER_CODE) {account}          -> {ticket}  (code mailed = printed)
  * account.tv.register                 (GatewayMethod.REGISTER) {code, password, ticket} -> ACCOUNT
- * account.tv.login                    (GatewayMethod.LOGIN) {account, password}        -> ACCOUNT
+ * account.tv.login                    (GatewayMethod.LOGIN) {account, password}        -> ACCOUNT; after 3 wrong passwords
+ *                                     errCode IMAGE_CODE_REQUIRED with data {ticket} until that ticket's image code is verified
  * account.tv.login.imagecode.get      {width, height, ticket (may be empty)}           -> {ticket, imageCodesByteStr (Base64 PNG)}
  * account.tv.login.imagecode.verify   {imageCode, ticket}                              -> {ticket}
  * account.tv.logout                   {token}                                          -> no data
@@ -80,6 +81,8 @@ public class GatewayServer {
     private final Map<String, User> mAuthCodes = new HashMap<>();
     private final Map<String, Ticket> mTickets = new HashMap<>();
     private final Map<String, String> mImageCodes = new HashMap<>();
+    private final Map<String, Integer> mFailedLogins = new HashMap<>();
+    private final Map<String, String> mImageCodeAccounts = new HashMap<>();
     private final Map<String, String> mQrCodes = new HashMap<>();
     private final Map<String, String> mLastCodes = new HashMap<>();
     private HttpServer mServer;
@@ -109,10 +112,16 @@ public class GatewayServer {
 
     private static class Failure extends RuntimeException {
         final String code;
+        final JsonElement data;
 
         Failure(String code, String message) {
+            this(code, message, null);
+        }
+
+        Failure(String code, String message, JsonElement data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -332,7 +341,11 @@ public class GatewayServer {
             JsonObject biz = JsonParser.parseString(form.getOrDefault("biz_content", "{}")).getAsJsonObject();
             return ok(call(method, biz));
         } catch (Failure e) {
-            return fail(e.code, e.getMessage());
+            JsonObject answer = fail(e.code, e.getMessage());
+            if (e.data != null) {
+                answer.add("data", e.data);
+            }
+            return answer;
         } catch (RuntimeException e) {
             e.printStackTrace();
             return fail("100101", "The system is busy now");
@@ -360,10 +373,19 @@ public class GatewayServer {
                 return login(mUsers.get(ticket.email()));
             }
             case "account.tv.login": {
-                User user = mUsers.get(str(biz, "account"));
+                String account = str(biz, "account");
+                if (mFailedLogins.getOrDefault(account, 0) >= 3) {
+                    String ticket = newToken();
+                    mImageCodeAccounts.put(ticket, account);
+                    throw new Failure("IMAGE_CODE_REQUIRED", "Please enter the characters in the picture",
+                            obj("ticket", ticket));
+                }
+                User user = mUsers.get(account);
                 if (user == null || !user.password.equals(str(biz, "password"))) {
+                    mFailedLogins.merge(account, 1, Integer::sum);
                     throw new Failure("100402", "Account or password is wrong");
                 }
+                mFailedLogins.remove(account);
                 return login(user);
             }
             case "account.tv.login.imagecode.get": {
@@ -377,6 +399,10 @@ public class GatewayServer {
                 String code = mImageCodes.remove(str(biz, "ticket"));
                 if (code == null || !code.equals(str(biz, "imageCode"))) {
                     throw new Failure("102001", "Invalid image code, please input again");
+                }
+                String account = mImageCodeAccounts.remove(str(biz, "ticket"));
+                if (account != null) {
+                    mFailedLogins.remove(account);
                 }
                 return obj("ticket", str(biz, "ticket"));
             }
