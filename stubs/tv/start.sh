@@ -32,5 +32,7 @@ if ! up "$PORT"; then
   echo "gateway stand-in on http://127.0.0.1:$PORT/ knows $USERS (log: $BUILD/gateway.log)"
 fi
 
+# Robolectric prints each broadcast's receivers to stderr; the console prints those for other apps itself.
 java -cp "$CP" -Dtv.mqtt.broker=tcp://127.0.0.1:1883 -Dtv.gateway.url="http://127.0.0.1:$PORT/" \
-  -Drobolectric.usePreinstrumentedJars=false org.junit.runner.JUnitCore com.ixlalor.tv.stubs.tv.TvConsole
+  -Drobolectric.usePreinstrumentedJars=false org.junit.runner.JUnitCore com.ixlalor.tv.stubs.tv.TvConsole \
+  2> >(grep --line-buffered -v '^Intent = .*; Matching wrappers: ' >&2)

@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.ixlalor.tv.account.AccountJobsTest;
 import com.ixlalor.tv.alexa.R;
+import com.ixlalor.tv.library.account.common.activity.LoginActivity;
 import com.ixlalor.tv.stubs.tv.SmarthomeService;
 import com.ixlalor.tv.stubs.tv.TvHost;
+import com.ixlalor.tv.testing.TestHosts;
 import com.ixlalor.tv.ui.AuthDialogFragment;
 
 import org.junit.Test;
@@ -59,6 +63,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backingOutOfTheSignInScreenClosesMainActivity() throws Exception {
+        Application app = AccountJobsTest.freshTv();
+        shadowOf(app).grantPermissions(INSTALL_TIME);
+        // READ_PHONE_STATE granted; ACCOUNT_MANAGER is the system's, which calls the authenticator.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCOUNT_MANAGER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Intent[] signIn = new Intent[1];
+        TestHosts.waitFor(() -> (signIn[0] = shadowOf(app).getNextStartedActivity()) != null, 10);
+        assertEquals(LoginActivity.class.getName(), signIn[0].getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, signIn[0]).setup().get().onBackPressed();
+
+        TestHosts.waitFor(main::isFinishing, 10);
+    }
+
+    @Test
     public void refusedPermissionShowsTheDialogReapplyAsksAgainCancelCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(INSTALL_TIME);
@@ -74,7 +94,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Waits for MainActivity's delayed request and answers it with READ_PHONE_STATE refused. */
+    /** Waits for MainActivity's delayed request; the user refuses READ_PHONE_STATE on the system's prompt. */
     private static ShadowActivity.PermissionsRequest refuse(MainActivity main) {
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -83,7 +103,10 @@ public class MainActivityTest {
             results[i] = asked.requestedPermissions[i].equals(Manifest.permission.READ_PHONE_STATE)
                     ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         shadowMainLooper().idle();
         return asked;
     }

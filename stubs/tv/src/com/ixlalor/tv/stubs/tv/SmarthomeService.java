@@ -1,3 +1,4 @@
+// Stand-in for com.ixlalor.tv.remote's SmarthomeService (a device): the TV's power, channels, keys and brightness, in memory.
 package com.ixlalor.tv.stubs.tv;
 
 import android.app.Application;

@@ -1,3 +1,4 @@
+// Stand-in for the TV around the app (launcher, screen, keys, permission answers, boot, screen on/off): the start command's console.
 package com.ixlalor.tv.stubs.tv;
 
 import android.Manifest;
@@ -10,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -62,23 +62,15 @@ public class TvConsole {
     private final List<Screen> mScreens = new ArrayList<>();
     private SmarthomeService mTv;
     private Object mShown;
-    private ShadowActivity.PermissionsRequest mPrompt;
-    private Activity mPromptActivity;
+    private Activity mPrompt;
+    private int mPromptCode;
+    private String[] mPromptNames;
     private int mBroadcasts;
     private String mLastActivity = "none";
     private String mLastTvView = "none";
 
     /** An activity of the app on the screen stack; requestCode >= 0 when its caller waits for its result. */
-    private static final class Screen {
-        final ActivityController<? extends Activity> controller;
-        final Activity caller;
-        final int requestCode;
-
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
-            this.controller = controller;
-            this.caller = caller;
-            this.requestCode = requestCode;
-        }
+    private record Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
     }
 
     @Test
@@ -137,8 +129,7 @@ public class TvConsole {
         // The account manager service (the system) holds it when it calls the authenticator.
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         // The TV's music stream has 100 steps.
-        shadowOf((AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE))
-                .setStreamMaxVolume(100);
+        shadowOf((AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE)).setStreamMaxVolume(100);
         mTv = SmarthomeService.install(mApp);
     }
 
@@ -170,18 +161,12 @@ public class TvConsole {
             Intent broadcast = broadcasts.get(mBroadcasts);
             String pkg = broadcast.getComponent() != null ? broadcast.getComponent().getPackageName()
                     : broadcast.getPackage();
-            if (pkg != null ? !pkg.equals(mApp.getPackageName()) : shadowOf(mApp).getReceiversForIntent(broadcast).isEmpty()) {
+            if (pkg != null ? !pkg.equals(mApp.getPackageName())
+                    : shadowOf(mApp).getReceiversForIntent(broadcast).isEmpty()) {
                 System.out.println("[broadcast for another app] " + describe(broadcast));
             }
         }
         Activity top = top();
-        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
-        if (request != null && request != mPrompt) {
-            mPrompt = request;
-            mPromptActivity = top;
-            System.out.println("[permission prompt] " + Arrays.toString(request.requestedPermissions)
-                    + ": answer grant or deny");
-        }
         Dialog dialog = dialog();
         Object shown = dialog != null ? dialog : top;
         if (shown != mShown) {
@@ -193,8 +178,12 @@ public class TvConsole {
 
     /** Starts an activity of the app on top of the screen; one for another app is only printed. */
     private void open(Intent intent, int requestCode) {
-        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            return; // the permission prompt, answered with grant or deny
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            mPrompt = top();
+            mPromptCode = requestCode;
+            mPromptNames = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println("[permission prompt] " + Arrays.toString(mPromptNames) + ": answer grant or deny");
+            return;
         }
         ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(mApp.getPackageName())) {
@@ -207,7 +196,7 @@ public class TvConsole {
         }
         Activity caller = top();
         if (caller != null) {
-            current().controller.pause();
+            current().controller().pause();
         }
         Class<? extends Activity> type;
         try {
@@ -217,7 +206,7 @@ public class TvConsole {
         }
         mScreens.add(new Screen(Robolectric.buildActivity(type, intent).setup(), caller, requestCode));
         if (caller != null) {
-            mScreens.get(mScreens.size() - 2).controller.stop();
+            mScreens.get(mScreens.size() - 2).controller().stop();
         }
     }
 
@@ -225,33 +214,24 @@ public class TvConsole {
     private void closeFinished() {
         for (int i = mScreens.size() - 1; i >= 0; i--) {
             Screen screen = mScreens.get(i);
-            Activity activity = screen.controller.get();
+            Activity activity = screen.controller().get();
             if (!activity.isFinishing()) {
                 continue;
             }
             boolean wasTop = i == mScreens.size() - 1;
             if (wasTop) {
-                screen.controller.pause().stop();
+                screen.controller().pause().stop();
             }
-            screen.controller.destroy();
+            screen.controller().destroy();
             mScreens.remove(i);
-            if (screen.requestCode >= 0 && mScreens.contains(find(screen.caller))) {
-                shadowOf(screen.caller).callOnActivityResult(screen.requestCode, shadowOf(activity).getResultCode(),
+            if (screen.requestCode() >= 0 && mScreens.stream().anyMatch(s -> s.controller().get() == screen.caller())) {
+                shadowOf(screen.caller()).callOnActivityResult(screen.requestCode(), shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
             if (wasTop && !mScreens.isEmpty() && !top().isFinishing()) {
-                current().controller.restart().resume();
+                current().controller().restart().resume();
             }
         }
-    }
-
-    private Screen find(Activity activity) {
-        for (Screen screen : mScreens) {
-            if (screen.controller.get() == activity) {
-                return screen;
-            }
-        }
-        return null;
     }
 
     private Screen current() {
@@ -259,7 +239,7 @@ public class TvConsole {
     }
 
     private Activity top() {
-        return mScreens.isEmpty() ? null : current().controller.get();
+        return mScreens.isEmpty() ? null : current().controller().get();
     }
 
     private Dialog dialog() {
@@ -322,12 +302,15 @@ public class TvConsole {
                 break;
             case "name":
                 Settings.Global.putString(mApp.getContentResolver(), Settings.Global.DEVICE_NAME,
-                        line.substring(5).trim());
+                        line.substring(4).trim());
                 break;
             case "tv":
                 printTv();
                 break;
             case "launch":
+                if (top() != null) {
+                    throw new IllegalStateException("the app is on the screen");
+                }
                 launch();
                 break;
             default:
@@ -335,22 +318,28 @@ public class TvConsole {
         }
     }
 
-    /** The user's answer to the permission prompt: the activity gets its onRequestPermissionsResult. */
+    /**
+     * The user's answer to the permission prompt (the permission controller's screen): the asking
+     * activity gets its result, the permissions it holds granted.
+     */
     private void answer(boolean grant) {
-        if (mPrompt == null || mPromptActivity == null) {
+        if (mPrompt == null) {
             throw new IllegalStateException("no permission prompt");
         }
-        String[] permissions = mPrompt.requestedPermissions;
+        String[] permissions = mPromptNames;
         int[] results = new int[permissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(mApp).grantPermissions(permissions);
-        } else {
-            shadowOf(mApp).denyPermissions(permissions);
+        for (int i = 0; i < permissions.length; i++) {
+            if (grant) {
+                shadowOf(mApp).grantPermissions(permissions[i]);
+            }
+            results[i] = mApp.checkSelfPermission(permissions[i]);
         }
-        Activity activity = mPromptActivity;
-        mPromptActivity = null;
-        activity.onRequestPermissionsResult(mPrompt.requestCode, permissions, results);
+        Activity asking = mPrompt;
+        mPrompt = null;
+        shadowOf(asking).internalCallDispatchActivityResult("@android:requestPermissions:", mPromptCode,
+                Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Each shown view with an id or a text: id, kind, text, state. */
@@ -393,18 +382,24 @@ public class TvConsole {
                 + "\n[tv] channel " + mTv.current
                 + "\n[tv] input " + mLastTvView
                 + "\n[tv] brightness " + Settings.Global.getInt(mApp.getContentResolver(), "picture_backlight", -1)
-                + "\n[tv] last key " + (mTv.lastKey < 0 ? "none" : KeyEvent.keyCodeToString(mTv.lastKey))
+                + "\n[tv] last key " + (mTv.lastKey < 0 ? "none" : key(mTv.lastKey))
                 + "\n[tv] last started activity " + mLastActivity);
     }
 
     private static String describe(Intent intent) {
-        Bundle extras = intent.getExtras();
-        StringBuilder text = new StringBuilder(intent.toString());
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                text.append(' ').append(key).append('=').append(extras.get(key));
+        return intent.toUri(0);
+    }
+
+    private static String key(int code) {
+        for (java.lang.reflect.Field field : KeyEvent.class.getFields()) {
+            try {
+                if (field.getName().startsWith("KEYCODE_") && field.getInt(null) == code) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        return text.toString();
+        return String.valueOf(code);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the TV's system services that Robolectric leaves out (services, account manager, permissions, Back).
 package com.ixlalor.tv.stubs.tv;
 
 import android.accounts.Account;
@@ -20,7 +21,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
@@ -50,15 +51,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Stands in for the TV's system services where Robolectric leaves them out: the activity manager
- * runs the app's own started and bound services (one instance each: onCreate, onStartCommand, onBind,
- * onDestroy after stopSelf), and the account manager service takes AccountManager's addAccount and
- * getAuthToken to the app's authenticator (its service's binder) and its answer back to
- * AccountManager's own code, and the package manager answers for the app's permissions what it was
- * granted (Robolectric counts every permission the manifest asks for as granted), and back reaches
- * the activity's own finish() (Robolectric's onBackPressed skips it). Other apps' services
- * go on to Robolectric, where their stand-ins are bound (SmarthomeService.install). The console and
- * tests add these shadows to their @Config.
+ * Stands in for the TV's system services where Robolectric leaves them out, as shadows the console and
+ * tests add to their @Config:
+ * Services - the activity manager runs the app's own started and bound services (one instance each:
+ * onCreate, onStartCommand, onBind; onDestroy after stopSelf); other apps' services go on to
+ * Robolectric, where their stand-ins are bound (SmarthomeService.install).
+ * Accounts - the account manager service: AccountManager's own addAccount and getAuthToken code reach
+ * the app's authenticator (its service's binder) and get its answer back.
+ * Packages - the package manager answers for the app's permissions what it was granted (Robolectric
+ * counts every permission the manifest asks for as granted).
+ * Activities - back reaches the activity's own finish() (Robolectric's onBackPressed skips it).
  */
 public final class TvHost {
     private static final Map<ComponentName, ServiceController<? extends Service>> sServices = new HashMap<>();
@@ -119,7 +121,8 @@ public final class TvHost {
         PackageManager pm = app().getPackageManager();
         for (ResolveInfo info : pm.queryIntentServices(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT),
                 PackageManager.GET_META_DATA)) {
-            try (XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, AccountManager.AUTHENTICATOR_META_DATA_NAME)) {
+            try (XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm,
+                    AccountManager.AUTHENTICATOR_META_DATA_NAME)) {
                 while (xml.next() != XmlPullParser.START_TAG) {
                 }
                 types.put(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"),
@@ -133,6 +136,13 @@ public final class TvHost {
 
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Services extends ShadowContextImpl {
+        /** Each test's application starts with no service running. */
+        @Resetter
+        public static void reset() {
+            ShadowContextImpl.reset();
+            sServices.clear();
+        }
+
         @Implementation
         @Override
         protected ComponentName startService(Intent intent) {
@@ -256,17 +266,12 @@ public final class TvHost {
                 return;
             }
             Intent intent = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setComponent(cn);
-            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service(cn, intent).onBind(intent));
+            IAccountAuthenticator authenticator =
+                    IAccountAuthenticator.Stub.asInterface(service(cn, intent).onBind(intent));
             IAccountAuthenticatorResponse answer = new IAccountAuthenticatorResponse.Stub() {
                 @Override
                 public void onResult(Bundle result) {
-                    post(() -> {
-                        try {
-                            response.onResult(result);
-                        } catch (RemoteException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    });
+                    post(() -> binderCall(() -> response.onResult(result)));
                 }
 
                 @Override
@@ -275,26 +280,28 @@ public final class TvHost {
 
                 @Override
                 public void onError(int code, String message) {
-                    post(() -> {
-                        try {
-                            response.onError(code, message);
-                        } catch (RemoteException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    });
+                    post(() -> binderCall(() -> response.onError(code, message)));
                 }
             };
-            sBinderThread.execute(() -> {
-                try {
-                    if (call.equals("addAccount")) {
-                        authenticator.addAccount(answer, type, (String) args[2], (String[]) args[3], (Bundle) args[5]);
-                    } else {
-                        authenticator.getAuthToken(answer, account, (String) args[2], (Bundle) args[5]);
-                    }
-                } catch (RemoteException e) {
-                    throw new IllegalStateException(e);
+            sBinderThread.execute(() -> binderCall(() -> {
+                if (call.equals("addAccount")) {
+                    authenticator.addAccount(answer, type, (String) args[2], (String[]) args[3], (Bundle) args[5]);
+                } else {
+                    authenticator.getAuthToken(answer, account, (String) args[2], (Bundle) args[5]);
                 }
-            });
+            }));
+        }
+    }
+
+    private interface BinderCall {
+        void run() throws RemoteException;
+    }
+
+    private static void binderCall(BinderCall call) {
+        try {
+            call.run();
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
         }
     }
 

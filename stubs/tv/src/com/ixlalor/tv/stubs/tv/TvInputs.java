@@ -1,3 +1,4 @@
+// Stand-in for the TV's inputs (TvInputManager, which Robolectric does not shadow).
 package com.ixlalor.tv.stubs.tv;
 
 import android.app.Application;
