@@ -1,7 +1,6 @@
 package com.ixlalor.tv.directive;
 
 import com.google.gson.JsonObject;
-import com.ixlalor.tv.alexa.directive.model.ChannelModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +15,6 @@ public class ChannelControllerTest {
     @Test
     public void changeChannelTunesTheListedChannelAndSkipChannelsWraps() throws Exception {
         try (SignedInTv tv = new SignedInTv()) {
-            tv.tv.channels.add(new ChannelModel("11", "1", "BBC One", "BBC"));
-            tv.tv.channels.add(new ChannelModel("12", "2", "BBC Two", "BBC"));
-            tv.tv.channels.add(new ChannelModel("15", "5", "Channel 5", "C5"));
-
             JsonObject reply = tv.send("ChannelController", "ChangeChannel", "{\"channel\":{\"number\":\"5\"}}");
             assertEquals("ChangeChannel.Response", name(reply));
             assertEquals("content://android.media.tv/channel/15", tv.nextActivity().getDataString());

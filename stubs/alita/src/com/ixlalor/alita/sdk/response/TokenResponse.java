@@ -6,6 +6,7 @@ public class TokenResponse {
     private String access_token;
     private String token_type;
     private long expires_in;
+    private String refresh_token;
     private String error;
     private String error_description;
 
@@ -23,6 +24,10 @@ public class TokenResponse {
 
     public long getExpires_in() {
         return expires_in;
+    }
+
+    public String getRefresh_token() {
+        return refresh_token;
     }
 
     public String getError() {

@@ -177,6 +177,11 @@ public class GatewayServer {
         return mLastCodes.get(email);
     }
 
+    /** The characters of the picture last drawn for ticket, or null. */
+    public synchronized String imageCodeOf(String ticket) {
+        return mImageCodes.get(ticket);
+    }
+
     /** The phone side of a QR sign-in: email's owner confirms qrcode. False if either is unknown. */
     public synchronized boolean confirmQrCode(String qrcode, String email) {
         if (!mQrCodes.containsKey(qrcode) || !mUsers.containsKey(email)) {

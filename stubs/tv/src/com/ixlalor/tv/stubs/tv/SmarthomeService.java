@@ -32,8 +32,11 @@ public class SmarthomeService extends ISmarthomeService.Stub {
 
     public volatile boolean interactive = true;
     public volatile boolean dreaming;
-    public final List<ChannelModel> channels = new ArrayList<>();
-    public volatile ChannelModel current = new ChannelModel("", "", "", "");
+    public final List<ChannelModel> channels = new ArrayList<>(List.of(
+            new ChannelModel("11", "1", "BBC One", "BBC"),
+            new ChannelModel("12", "2", "BBC Two", "BBC"),
+            new ChannelModel("15", "5", "Channel 5", "C5")));
+    public volatile ChannelModel current = channels.get(0);
     public volatile int lastKey = -1;
     public volatile int brightness = -1;
     private final Context mContext;

@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class AccessTokenData extends AbstractAuthResultData {
     @SerializedName("access_token")
     private String accessToken;
+    @SerializedName("refresh_token")
+    private String refreshToken;
 
     public String getAccessToken() {
         return accessToken;
@@ -15,5 +17,13 @@ public class AccessTokenData extends AbstractAuthResultData {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
     }
 }

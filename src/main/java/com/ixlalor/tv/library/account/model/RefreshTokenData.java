@@ -3,5 +3,5 @@ package com.ixlalor.tv.library.account.model;
 /**
  * An OAuth refresh token answer.
  */
-public class RefreshTokenData extends AbstractAuthResultData {
+public class RefreshTokenData extends AccessTokenData {
 }

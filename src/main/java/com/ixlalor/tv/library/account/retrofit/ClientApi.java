@@ -707,9 +707,8 @@ public class ClientApi {
                 requestModel.setClient(4);
                 request.setBizModel(requestModel);
                 UserInfoResponse response = client.execute(request, params.getAccessToken());
-                // Only onNext is emitted here and the chain is never completed, so the completion
-                // action below does not run for this method.
                 emitter.onNext(response);
+                emitter.onComplete();
             }
         })
                 .subscribeOn(Schedulers.io())

@@ -1,6 +1,7 @@
 package com.ixlalor.tv.library.account.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,31 @@ public class AccountScreensTest {
         TestHosts.waitFor(() -> mAccounts.getUserData(account, "token") != null, 10);
         assertEquals(mAccounts.peekAuthToken(account, "Full access"), mAccounts.getUserData(account, "token"));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsThePictureCodeIsAskedFirst() throws Exception {
+        mGateway.addUser("gil@example.com", "secret1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManagerFuture<Bundle> added = addAccount(caller, true);
+        LoginActivity login = opened(caller, LoginActivity.class);
+        type(login, R.id.login_account, "gil@example.com");
+        type(login, R.id.login_password, "wrong");
+        for (int i = 0; i < 3; i++) {
+            click(login, R.id.login_submit);
+            TestHosts.waitFor(() -> shown(login, R.id.login_error), 20);
+        }
+        assertFalse(shown(login, R.id.login_image_code_layout));
+
+        type(login, R.id.login_password, "secret1");
+        click(login, R.id.login_submit);
+        TestHosts.waitFor(() -> shown(login, R.id.login_image_code_layout), 20);
+        assertEquals(0, mAccounts.getAccountsByType(TYPE).length);
+        type(login, R.id.login_image_code, mGateway.imageCodeOf(ReflectionHelpers.getField(login, "mImageCodeTicket")));
+        click(login, R.id.login_submit);
+        TestHosts.waitFor(added::isDone, 20);
+        assertEquals("gil@example.com", added.getResult().getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertFalse(shown(login, R.id.login_image_code_layout));
     }
 
     @Test
