@@ -26,7 +26,6 @@ import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
 public class AccountSdk {
     private static AccountSdk sInstance;
     private static PublicParams.TV_APP_ENUM sTvAppCode;
-    private IAuthAccessTokenCallback mAuthUserInfoCallback;
 
     public static void init(Context context, boolean isOversea, PublicParams.TV_APP_ENUM tvApp) {
         ApplicationContextHolder.init(context.getApplicationContext());
@@ -102,7 +101,7 @@ public class AccountSdk {
      * The app-wide listener of auth outcomes; none is set in this app.
      */
     public IAuthAccessTokenCallback getAuthUserInfoCallback() {
-        return mAuthUserInfoCallback;
+        return null;
     }
 
     private ClientApi clientApi() {
