@@ -25,8 +25,8 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
     private static final String TAG = OneplusAuthenticator.class.getSimpleName();
     private final Context mContext;
     /**
-     * mLock pairs the wait in getAuthToken with the notify in the SDK's onComplete. mAuthToken is
-     * shared by all calls on this instance.
+     * mLock pairs the wait in getAuthToken with the notify in the SDK's onComplete or onError.
+     * mAuthToken is shared by all calls on this instance.
      */
     private Object mLock = new Object();
     private String mAuthToken;
@@ -110,7 +110,7 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
                 // A refresh is tried only for accounts with a stored password. Otherwise the login
                 // intent is returned.
                 if (null != password) {
-                    AuthTokenParam param = new AuthTokenParam(mAuthToken);
+                    AuthTokenParam param = new AuthTokenParam(AccountSdk.getInstance(mContext).getAccountField("token"));
                     AccountSdk.getInstance(mContext).authToken(param, new IAuthTokenCallback() {
                         @Override
                         public void onSuccess() {
@@ -124,7 +124,9 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            synchronized (mLock) {
+                                mLock.notify();
+                            }
                         }
 
                         @Override
@@ -150,8 +152,8 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
                     });
                     try {
                         // mLock is held from the request until wait() releases it, so an
-                        // onComplete on another thread cannot notify before the wait begins. There
-                        // is no timeout; this thread blocks until onComplete arrives.
+                        // onComplete or onError on another thread cannot notify before the wait
+                        // begins. There is no timeout; this thread blocks until one of them arrives.
                         mLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();

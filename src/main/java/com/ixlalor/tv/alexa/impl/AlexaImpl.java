@@ -68,9 +68,11 @@ public class AlexaImpl implements AlexaInterface, Runnable, ToCloud.Observer, Ac
 	@Override
 	public void start(InfoGetter getter) {
 		Logger.d(TAG, "Alexa.start called");
-		// mIsRunning turns true only once the new thread enters run(), not here.
 		if (isRunning())
 			return;
+		// Running from here on, so a start request that comes before the thread enters run()
+		// keeps this client.
+		mIsRunning = true;
 		mAccount = new AccountMonitor(new AccountInfo(getter, mContext));
 		mAccount.addObserver(this);
 		mThread = new Thread(this);

@@ -220,6 +220,23 @@ public class AccountScreensTest {
         TestHosts.waitFor(token::isDone, 10);
         assertEquals("eve@example.com", token.getResult().getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(mAccounts.getUserData(account, "token"), token.getResult().getString(AccountManager.KEY_AUTHTOKEN));
+
+        // No cached token: the account's stored token is refreshed at the gateway.
+        AccountManagerFuture<Bundle> refreshed = mAccounts.getAuthToken(account, "Read only", new Bundle(), false, null, null);
+        TestHosts.waitFor(refreshed::isDone, 20);
+        assertEquals(mAccounts.getUserData(account, "token"), refreshed.getResult().getString(AccountManager.KEY_AUTHTOKEN));
+
+        // The gateway cannot be reached: the caller is sent to sign in.
+        int port = mGateway.port();
+        mGateway.stop();
+        try {
+            AccountManagerFuture<Bundle> unreachable = mAccounts.getAuthToken(account, "Read only", new Bundle(), false, null, null);
+            TestHosts.waitFor(unreachable::isDone, 20);
+            Intent signIn = unreachable.getResult().getParcelable(AccountManager.KEY_INTENT);
+            assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(TestHosts.class, "sGateway", GatewayServer.start(port));
+        }
     }
 
     /** An app asks AccountManager for a new account of the type, as OnePlusAccount.startLogin does. */
