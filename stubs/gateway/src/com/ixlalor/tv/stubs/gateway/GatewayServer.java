@@ -35,7 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Paths (a leading "v2/" is dropped): POST oauth/token (client_credentials: any client_id with a
  * secret; authorization_code: a code from oauth/authorize/sdk; refresh_token), POST
  * oauth/authorize/sdk (user_token field or header "token"), POST oauth/check_token (token),
- * POST uc/oauth2/v1.0/getUserInfo (JSON body, access_token), POST or GET api/router, GET img/*.png.
+ * POST uc/oauth2/v1.0/getUserInfo (JSON body, access_token), POST or GET api/router, GET img/*.png,
+ * POST qrcode/confirm (the phone's side of a QR sign-in: form qrcode, account -> {ret:"1"} or {ret:"0", errCode, errMsg}).
  * OAuth answers: {access_token, token_type, expires_in, scope[, refresh_token]} | {code} |
  * {active, client_id, exp, scope[, user_name]} | {userId, email, userName}, or {error, error_description}.
  * <p>
@@ -47,11 +48,11 @@ import javax.crypto.spec.SecretKeySpec;
  * account.tv.register                 (GatewayMethod.REGISTER) {code, password, ticket} -> ACCOUNT
  * account.tv.login                    (GatewayMethod.LOGIN) {account, password}        -> ACCOUNT; after 3 wrong passwords
  *                                     errCode IMAGE_CODE_REQUIRED with data {ticket} until that ticket's image code is verified
- * account.tv.login.imagecode.get      {width, height, ticket (may be empty)}           -> {ticket, imageCodesByteStr (Base64 PNG)}
+ * account.tv.login.imagecode.get      {width, height, ticket (may be empty)}           -> {ticket, imageCodesByteStr (Base64 PNG)} (code printed)
  * account.tv.login.imagecode.verify   {imageCode, ticket}                              -> {ticket}
  * account.tv.logout                   {token}                                          -> no data
  * account.tv.passwordreset.verifycode.get {account}                                    -> {ticket}  (code mailed = printed)
- * account.tv.passwordreset            {code, password, ticket}                         -> {email}
+ * account.tv.passwordreset            {code, password, ticket}                         -> {email}; the password stays (no private key)
  * account.tvh5.login.qrcode           {type: 0 get, qrCode}                            -> {qrcode}
  *                                     {type: 1 sync, qrCode}                           -> ACCOUNT + qrcode, or errCode QRCODE_HAS_NOT_LOGIN
  * account.tv.authtoken                {token}                                          -> ACCOUNT (same token, new expireTime)
@@ -227,6 +228,10 @@ public class GatewayServer {
                 case "api/router":
                     answer = router(params);
                     break;
+                case "qrcode/confirm":
+                    answer = confirmQrCode(params.get("qrcode"), params.get("account")) ? ok(null)
+                            : fail("QRCODE_INVALID", "Unknown QR code or account");
+                    break;
                 default:
                     System.out.println("gateway: " + exchange.getRequestMethod() + " " + path + " -> 404");
                     send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -397,6 +402,7 @@ public class GatewayServer {
                 String ticket = isEmpty(str(biz, "ticket")) ? newToken() : str(biz, "ticket");
                 String code = String.format("%04d", mRandom.nextInt(10000));
                 mImageCodes.put(ticket, code);
+                System.out.println("gateway: picture for ticket " + ticket + ": image code is " + code);
                 return obj("ticket", ticket, "imageCodesByteStr", Base64.getEncoder().encodeToString(
                         imageCode(code, num(biz, "width", 120), num(biz, "height", 40))));
             }
@@ -424,7 +430,9 @@ public class GatewayServer {
             }
             case "account.tv.passwordreset": {
                 Ticket ticket = ticket(biz, "reset");
-                mUsers.get(ticket.email()).password = password(biz);
+                password(biz);
+                System.out.println("gateway: reset for " + ticket.email() + " accepted; the old password stays"
+                        + " (no private key for the app's RSA key)");
                 return obj("email", ticket.email());
             }
             case "account.tvh5.login.qrcode":
@@ -508,7 +516,7 @@ public class GatewayServer {
         if (type == 0) {
             String code = newToken();
             mQrCodes.put(code, "");
-            System.out.println("gateway: QR code " + code + " waits for confirmQrCode");
+            System.out.println("gateway: QR code " + code + " waits for POST qrcode/confirm");
             return obj("qrcode", code);
         } else if (type != 1) {
             throw new Failure("QRCODE_TYPE_WRONG", "Unknown QR code type " + type);

@@ -1,20 +1,25 @@
-// Stand-in for the TV around the app (launcher, screen, keys, permission answers, boot, screen on/off): the start command's console.
+// Stand-in for the TV around the app (launcher, screen, keys, permission answers, boot, screen on/off, network, its other apps): the start command's console.
 package com.ixlalor.tv.stubs.tv;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -46,7 +51,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  * Stands in for the TV around the app, the host's part Robolectric leaves out: the app installed as
  * the system app it is on the TV, MainActivity launched as the TV's launcher does, the activities
  * and dialogs the app opens as the current screen (with their results), the user's answers to
- * permission prompts, keys and typing, BOOT_COMPLETED, screen off/on and the device name; the main
+ * permission prompts, keys and typing, BOOT_COMPLETED, screen off/on, the default network going and
+ * coming back, the device name and the TV's other apps (the launcher app store and a player); the main
  * looper runs on real time between commands. TvHost runs the app's services and accounts,
  * SmarthomeService the TV's remote service. Intents and broadcasts for other apps are printed.
  * stubs/tv/start.sh runs it through JUnitCore (its name keeps it out of `mvn test`).
@@ -57,7 +63,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
         TvInputs.ShadowTvInputInfoBuilder.class})
 public class TvConsole {
     private static final String HELP = "commands: screen | type <id> <text> | click <id> | back | grant | deny"
-            + " | boot | screen-off | screen-on | name <text> | tv | launch | quit";
+            + " | boot | screen-off | screen-on | network-off | network-on | name <text> | tv | launch | quit";
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<Screen> mScreens = new ArrayList<>();
     private SmarthomeService mTv;
@@ -131,6 +137,16 @@ public class TvConsole {
         // The TV's music stream has 100 steps.
         shadowOf((AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE)).setStreamMaxVolume(100);
         mTv = SmarthomeService.install(mApp);
+        // The TV's own apps: the launcher app store (the version the directives need) and a player.
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.ixlalor.tv.launcher.appstore";
+        store.setLongVersionCode(600);
+        shadowOf(mApp.getPackageManager()).installPackage(store);
+        ComponentName player = new ComponentName("com.example.tv.player", "com.example.tv.player.MainActivity");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(player, launcher);
     }
 
     /** As the TV's launcher starts the app. */
@@ -150,12 +166,13 @@ public class TvConsole {
             e.printStackTrace(System.out);
         }
         TvHost.reapStoppedServices();
-        closeFinished();
         for (ShadowActivity.IntentForResult started = shadowOf(mApp).getNextStartedActivityForResult();
                 started != null; started = shadowOf(mApp).getNextStartedActivityForResult()) {
             open(started.intent, started.requestCode);
         }
         shadowOf(mApp).clearNextStartedActivities();
+        // As on Android, what a finished activity started goes on top before its caller comes back.
+        closeFinished();
         List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
         for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
             Intent broadcast = broadcasts.get(mBroadcasts);
@@ -300,6 +317,21 @@ public class TvConsole {
             case "screen-on":
                 mTv.setScreen(words[0].equals("screen-on"));
                 break;
+            case "network-off":
+            case "network-on":
+                ConnectivityManager connectivity = mApp.getSystemService(ConnectivityManager.class);
+                List<ConnectivityManager.NetworkCallback> callbacks =
+                        new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks());
+                for (ConnectivityManager.NetworkCallback callback : callbacks) {
+                    if (words[0].equals("network-on")) {
+                        callback.onAvailable(connectivity.getActiveNetwork());
+                    } else {
+                        callback.onLost(connectivity.getActiveNetwork());
+                    }
+                }
+                System.out.println("[tv] the default network " + (words[0].equals("network-on") ? "is available"
+                        : "was lost") + ": told the app's " + callbacks.size() + " network callbacks");
+                break;
             case "name":
                 Settings.Global.putString(mApp.getContentResolver(), Settings.Global.DEVICE_NAME,
                         line.substring(4).trim());
@@ -359,6 +391,9 @@ public class TvConsole {
                 if (text.isEmpty() && hint != null) {
                     line.append(" hint=\"").append(hint).append('"');
                 }
+            }
+            if (view instanceof WebView) {
+                line.append("  ").append(shadowOf((WebView) view).getLastLoadedUrl());
             }
             if (view instanceof CompoundButton) {
                 line.append(((CompoundButton) view).isChecked() ? " checked" : " unchecked");
