@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +197,22 @@ public class AccountJobsTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(ReflectionHelpers.getField(service.get(), "mAlexa"));
         TestHosts.waitFor(() -> !alexa.isRunning(), 10);
+
+        // Signed in again (MainActivity starts the service), the new client alone answers a directive.
+        signIn(app, "leaving@example.com", "secret-3");
+        service.startCommand(0, 2);
+        TestHosts.waitFor(() -> {
+            AlexaInterface again = ReflectionHelpers.getField(service.get(), "mAlexa");
+            return again != null && ReflectionHelpers.getField(again, "mEventManager") != null;
+        }, 30);
+        try (TestHosts.Cloud cloud = new TestHosts.Cloud("oneplus/smarthome/TV/events/#")) {
+            String sn = DeviceUtil.getUUID();
+            cloud.publish("oneplus/smarthome/TV/directives/" + sn + "/Speaker", "{\"directive\":{\"header\":{"
+                    + "\"namespace\":\"SmartHome.Speaker\",\"name\":\"SetMute\",\"messageId\":\"m-1\","
+                    + "\"payloadVersion\":\"1\",\"correlationToken\":\"c-1\"},\"payload\":{\"mute\":true}}}");
+            assertTrue(cloud.next("/SpeakerResponse/" + sn, 10).contains("\"SetMute.Response\""));
+            assertThrows(AssertionError.class, () -> cloud.next("/SpeakerResponse/" + sn, 3));
+        }
     }
 
     @Test

@@ -200,6 +200,9 @@ public class AlexaImpl implements AlexaInterface, Runnable, ToCloud.Observer, Ac
 
 	protected void release() {
 		Logger.d(TAG, "release");
+		// ToCloud keeps its observers until they are collected, so a stopped client drops its
+		// handlers and answers no more directives.
+		mDirectiveHandler = null;
 	}
 
 	@Override
