@@ -319,18 +319,19 @@ public class TvConsole {
                 break;
             case "network-off":
             case "network-on":
+                boolean on = words[0].equals("network-on");
                 ConnectivityManager connectivity = mApp.getSystemService(ConnectivityManager.class);
                 List<ConnectivityManager.NetworkCallback> callbacks =
                         new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks());
                 for (ConnectivityManager.NetworkCallback callback : callbacks) {
-                    if (words[0].equals("network-on")) {
+                    if (on) {
                         callback.onAvailable(connectivity.getActiveNetwork());
                     } else {
                         callback.onLost(connectivity.getActiveNetwork());
                     }
                 }
-                System.out.println("[tv] the default network " + (words[0].equals("network-on") ? "is available"
-                        : "was lost") + ": told the app's " + callbacks.size() + " network callbacks");
+                System.out.println("[tv] the default network " + (on ? "is available" : "was lost")
+                        + ": told the app's " + callbacks.size() + " network callbacks");
                 break;
             case "name":
                 Settings.Global.putString(mApp.getContentResolver(), Settings.Global.DEVICE_NAME,
