@@ -45,10 +45,11 @@ public class AlexaService extends Service {
     private AlexaInterface mAlexa = null;
     private MyBroadcastReceiver mAccountBroadcast;
     private ISmarthomeService mSmarthomeService;
+    private boolean mSmarthomeBound = false;
 
     /**
-     * mSmarthomeService is null until the bind completes and goes back to null on disconnect, so
-     * every reader must check it for null first.
+     * mSmarthomeService is null until the bind completes and goes back to null on disconnect or
+     * unbind, so every reader must check it for null first.
      */
     ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -75,8 +76,23 @@ public class AlexaService extends Service {
         // The constructor registers the receiver itself. Account login and logout broadcasts then
         // drive startOrStopAlexa.
         mAccountBroadcast = new MyBroadcastReceiver(this.getApplicationContext());
-        if (Utils.isApkInDebug(AlexaService.this.getApplicationContext()))
+        if (!Utils.isApkInDebug(AlexaService.this.getApplicationContext()))
             com.ixlalor.tv.common.Logger.setLogLevel(Logger.Level.WARN);
+    }
+
+    @Override
+    public void onDestroy() {
+        getApplicationContext().unregisterReceiver(mAccountBroadcast);
+        unbindSmarthomeService();
+        super.onDestroy();
+    }
+
+    private void unbindSmarthomeService() {
+        if (mSmarthomeBound) {
+            unbindService(mServiceConnection);
+            mSmarthomeBound = false;
+            mSmarthomeService = null;
+        }
     }
 
     public ISmarthomeService getSmarthomeService( ) {
@@ -123,6 +139,7 @@ public class AlexaService extends Service {
                 mAlexa.stop();
                 mAlexa = null;
             }
+            unbindSmarthomeService();
             return;
         } else {
             com.ixlalor.tv.common.Logger.d(TAG, " has token " + (OnePlusAccount.getInstance().getAccessToken() != null) + " is Running " + (mAlexa != null ? mAlexa.isRunning() : "null"));
@@ -156,6 +173,7 @@ public class AlexaService extends Service {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.ixlalor.tv.remote", "com.ixlalor.tv.remote.smarthome.SmarthomeService"));
             this.bindService(intent,mServiceConnection, BIND_AUTO_CREATE);
+            mSmarthomeBound = true;
         }
     }
 
@@ -225,7 +243,7 @@ public class AlexaService extends Service {
             filter.addAction(ACCOUNT_LOGIN);
             filter.addAction(ACCOUNT_LOGOUT);
             filter.addAction(ACCOUNT_STATE_CHANGED);
-            context.registerReceiver(this, filter);
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         }
 
         @Override

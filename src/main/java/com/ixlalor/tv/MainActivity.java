@@ -29,6 +29,7 @@ public class MainActivity extends FragmentActivity {
     private static final String TAG = "MainActivity";
 
     private Fragment mFragment = null;
+    private boolean mAlexaServiceBound = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +46,16 @@ public class MainActivity extends FragmentActivity {
         // Runs on every onStart, so coming back to this screen re-checks permissions and login.
         doAlexaStartPolicy();
      }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart binds again when the screen comes back.
+        if (mAlexaServiceBound) {
+            unbindService(mServiceConnection);
+            mAlexaServiceBound = false;
+        }
+    }
 
     @Override
     protected void onResume() {
@@ -68,6 +79,7 @@ public class MainActivity extends FragmentActivity {
         // or finishes.
         startService(intent);
         bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+        mAlexaServiceBound = true;
     }
     ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override

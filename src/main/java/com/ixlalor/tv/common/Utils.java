@@ -7,12 +7,12 @@ public final class Utils {
 
     public static boolean isApkInDebug(Context context) {
         try {
-            // Returns true when the debuggable flag is clear, and also when reading it throws.
-            return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+            // Returns true when the debuggable flag is set, and false when reading it throws.
+            return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
 }

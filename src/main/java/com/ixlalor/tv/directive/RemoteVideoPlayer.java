@@ -1,5 +1,6 @@
 package com.ixlalor.tv.directive;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -124,7 +125,11 @@ public class RemoteVideoPlayer extends RemoteVideoPlayerInterface {
         Uri uri = Uri.parse("market://details?id=" + OXYGEN_PLAY_PKG);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        getApplicationContext().startActivity(intent);
+        try {
+            getApplicationContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     private PackageInfo getOxygenPlayPackageInfo() {
         PackageInfo info;

@@ -136,6 +136,12 @@ public class AlexaCoreTest {
             assertEquals("ErrorResponse", reply.getAsJsonObject("header").get("name").getAsString());
             assertEquals(SN, reply.getAsJsonObject("endpoint").get("endpointId").getAsString());
             alexa.stop();
+
+            // Stopped before its thread has reached the loop, a client still ends.
+            AlexaInterface stopped = new AlexaImpl(context).addDirectiveHandler(Speaker.class, null);
+            stopped.start(account());
+            stopped.stop();
+            TestHosts.waitFor(() -> !stopped.isRunning(), 20);
         }
     }
 }

@@ -28,6 +28,11 @@ public class RemoteVideoPlayerTest {
             assertEquals("ErrorResponse", name(reply));
             assertEquals("INTERNAL_ERROR", errorType(reply));
             assertEquals("market://details?id=com.ixlalor.tv.launcher.appstore", tv.nextActivity().getDataString());
+            // With no store app to open the link either, the search still gets its error.
+            shadowOf(tv.app).checkActivities(true);
+            reply = tv.send("RemoteVideoPlayer", "SearchAndPlay", SEARCH);
+            assertEquals("INTERNAL_ERROR", errorType(reply));
+            shadowOf(tv.app).checkActivities(false);
 
             PackageInfo store = new PackageInfo();
             store.packageName = "com.ixlalor.tv.launcher.appstore";

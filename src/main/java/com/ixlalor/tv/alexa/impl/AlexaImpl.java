@@ -82,8 +82,16 @@ public class AlexaImpl implements AlexaInterface, Runnable, ToCloud.Observer, Ac
 	@Override
 	public void stop() {
 		Logger.d(TAG, "Alexa.stop called");
+		synchronized (this) {
+			// mHandler exists only after run() creates it. Before that, the dropped flag keeps
+			// run() from entering the loop.
+			if (mHandler == null) {
+				mIsRunning = false;
+				return;
+			}
+		}
 		// Posted so the quit runs on the worker thread, where Looper.myLooper() is the worker's
-		// looper; mHandler exists only after run() creates it.
+		// looper.
 		mHandler.post(() -> {
 			if (mIsRunning) {
 				Looper.myLooper().quit();
@@ -138,17 +146,20 @@ public class AlexaImpl implements AlexaInterface, Runnable, ToCloud.Observer, Ac
 	@Override
 	public void run() {
 		Logger.d(TAG, "THREAD ID " + Thread.currentThread());
-		mIsRunning = true;
 		// prepare() must come before new Handler(), which binds to the calling thread's looper.
 		Looper.prepare();
-		mHandler = new Handler();
+		synchronized (this) {
+			mHandler = new Handler();
+		}
 
 		// Posted work, this log included, runs only once loop() starts, after init() returns.
 		mHandler.post(() -> Logger.d(TAG, "THREAD ID " + Thread.currentThread()));
 
 		init();
 
-		Looper.loop();
+		if (mIsRunning) {
+			Looper.loop();
+		}
 		release();
 		mIsRunning = false;
 	}

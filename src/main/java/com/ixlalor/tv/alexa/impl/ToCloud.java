@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * run before connect, since the topics and the account are set only there.
  */
 public class ToCloud implements MqttCallbackExtended {
-    private static ToCloud mToCloud = null;
+    private static volatile ToCloud mToCloud = null;
     private Context mContext = null;
     private AccountMonitorInterface mAccount = null;
     private static MqttClient mMqttClient;
@@ -119,7 +119,7 @@ public class ToCloud implements MqttCallbackExtended {
     }
 
 
-    private LinkedList<MessageFilter> mFilterList = new LinkedList<>();
+    private final LinkedList<MessageFilter> mFilterList = new LinkedList<>();
 
     /**
      * init config
@@ -240,6 +240,7 @@ public class ToCloud implements MqttCallbackExtended {
 
     private void _connect() {
         MemoryPersistence persistence = new MemoryPersistence();
+        MqttClient client = null;
         try {
 
             // The SN is read again for the client id, but the topics keep the SN from initConfig.
@@ -251,7 +252,7 @@ public class ToCloud implements MqttCallbackExtended {
                 return;
             }
 
-            MqttClient client = new MqttClient(Constants.Mqtt.BROKER[Config.getDevelopLevel()],
+            client = new MqttClient(Constants.Mqtt.BROKER[Config.getDevelopLevel()],
                     mClientId, persistence);
             MqttConnectOptions connOpts = new MqttConnectOptions();
             // With a clean session the broker keeps no subscriptions, so connectComplete
@@ -287,12 +288,23 @@ public class ToCloud implements MqttCallbackExtended {
             client.subscribe(SUB_TOPIC, 2);
             Logger.d(TAG, "SUB_TOPIC2 ");
 
-            // The client is stored only after the subscribe succeeds. On any exception,
-            // disconnect() closes whatever client is currently stored and notifies onDisconnected.
+            // The client is stored only after the subscribe succeeds. On any exception, the new
+            // client is closed here, and disconnect() closes whatever client is currently stored
+            // and notifies onDisconnected.
             mMqttClient = client;
             onConnected();
         } catch (Exception e) {
             e.printStackTrace();
+            if (client != null) {
+                try {
+                    if (client.isConnected()) {
+                        client.disconnect();
+                    }
+                    client.close();
+                } catch (MqttException ex) {
+                    ex.printStackTrace();
+                }
+            }
             disconnect();
         }
     }
@@ -303,8 +315,12 @@ public class ToCloud implements MqttCallbackExtended {
     public void disconnect() {
         try {
             if (mMqttClient != null) {
-                mMqttClient.disconnect();
-                mMqttClient.close();
+                try {
+                    mMqttClient.disconnect();
+                } finally {
+                    // Closed even when the link is already down and disconnect throws.
+                    mMqttClient.close();
+                }
                 Logger.d(TAG, "mqtt disconnected");
             } else {
                 Logger.d(TAG, "mqtt already disconnected");
@@ -424,11 +440,13 @@ public class ToCloud implements MqttCallbackExtended {
         // The first pending filter whose token equals the payload's "token" field receives it.
         // Unmatched acknowledgements are dropped and never reach observers.
         if (topic.startsWith(DIRECTIVE_BASE_TOPIC) && topic.endsWith("Response")) {
-            for (int i = 0; i < mFilterList.size(); i++) {
-                JSONObject obj = new JSONObject(payload);
-                if (Description.getInstance().getJsonObject("token", obj).equals(mFilterList.get(i).getToken())) {
-                    mFilterList.get(i).active(new JSONObject(payload));
-                    return;
+            synchronized (mFilterList) {
+                for (int i = 0; i < mFilterList.size(); i++) {
+                    JSONObject obj = new JSONObject(payload);
+                    if (Description.getInstance().getJsonObject("token", obj).equals(mFilterList.get(i).getToken())) {
+                        mFilterList.get(i).active(new JSONObject(payload));
+                        return;
+                    }
                 }
             }
 
@@ -517,7 +535,7 @@ public class ToCloud implements MqttCallbackExtended {
     class MessageFilter {
         private String mToken = null;
         private int mTimeOut = 0;
-        private JSONObject mMsg = null;
+        private volatile JSONObject mMsg = null;
 
         MessageFilter(String token, int timeout) {
             mToken = token;
@@ -561,7 +579,9 @@ public class ToCloud implements MqttCallbackExtended {
         Logger.d(TAG, "addFilter:" + filter);
 
         if (filter != null) {
-            mFilterList.add(filter);
+            synchronized (mFilterList) {
+                mFilterList.add(filter);
+            }
         }
     }
 
@@ -573,7 +593,9 @@ public class ToCloud implements MqttCallbackExtended {
         Logger.d(TAG, "removeFilter:" + filter);
 
         if (filter != null) {
-            mFilterList.remove(filter);
+            synchronized (mFilterList) {
+                mFilterList.remove(filter);
+            }
         }
     }
 }

@@ -28,6 +28,6 @@ public class ChangeReportModel extends AbstractModel implements Serializable {
      * {"event":"{\"a\":1}"}. The event must not be null.
      */
     public String toGatewayJson() {
-        return "{\"event\":\"" + mEvent.toJson().replace("\"", "\\\"") + "\"}";
+        return "{\"event\":\"" + mEvent.toJson().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
     }
 }

@@ -216,7 +216,7 @@ public class EventReporterManager implements DeviceMonitor.Observer, ToCloud.Obs
     }
 
     private class EventUploader implements Runnable {
-        boolean mStop = false;
+        volatile boolean mStop = false;
 
         @Override
         public void run() {

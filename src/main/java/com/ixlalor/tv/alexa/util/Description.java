@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class Description {
     private String TAG = Description.class.getSimpleName();
     private Context mContext = null;
-    private static Description mDescription = null;
+    private static volatile Description mDescription = null;
     private Set<String> mSupportedDirectives = null;
 
     private Description() {
@@ -51,7 +51,9 @@ public class Description {
     public static Description getInstance() {
         if (mDescription == null) {
             synchronized (Description.class) {
-                mDescription = new Description();
+                if (mDescription == null) {
+                    mDescription = new Description();
+                }
             }
         }
         return mDescription;
@@ -76,7 +78,7 @@ public class Description {
         try {
             if (jsonObject instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) jsonObject;
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length() && valueString == null; i++) {
                     valueString = getJsonObject(objkey, jsonArray.getJSONObject(i));
                 }
             } else if (jsonObject instanceof JSONObject) {
@@ -190,7 +192,7 @@ public class Description {
             propertyModels = Arrays.asList(powerPropertime);
         }
         change.setProperties(propertyModels);
-        Logger.d(TAG, " " + changeevent.toJson());
+        Logger.d(TAG, " " + changeevent.getEvent().getPayload().toJson());
         return changeevent;
     }
 
@@ -241,7 +243,7 @@ public class Description {
             powerPropertime.setTimeOfSample("");
         }
         change.setProperties(Arrays.asList(powerPropertime));
-        Logger.d(TAG, " " + changeevent.toJson());
+        Logger.d(TAG, " " + changeevent.getEvent().getPayload().toJson());
         return changeevent;
     }
 
@@ -364,7 +366,7 @@ public class Description {
         seekProperty.setTimeOfSample(Utils.getUTCFormatedTime());
 
         change.setProperties(Arrays.asList(playbackStateProperty, seekProperty));
-        Logger.d(TAG, " " + changeevent.toJson());
+        Logger.d(TAG, " " + changeevent.getEvent().getPayload().toJson());
         return changeevent;
     }
 
@@ -403,7 +405,7 @@ public class Description {
         seekProperty.setTimeOfSample(Utils.getUTCFormatedTime());
 
         change.setProperties(Arrays.asList(seekProperty));
-        Logger.d(TAG, " " + changeevent.toJson());
+        Logger.d(TAG, " " + changeevent.getEvent().getPayload().toJson());
         return changeevent;
     }
 }

@@ -79,7 +79,8 @@ public class HttpClient {
             mHttpClient = new OkHttpClient();
         }
 
-        mHttpClient.newCall(mBuilder.build()).enqueue(new okhttp3.Callback() {
+        mCall = mHttpClient.newCall(mBuilder.build());
+        mCall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

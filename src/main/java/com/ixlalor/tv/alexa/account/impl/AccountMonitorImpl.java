@@ -220,7 +220,7 @@ public class AccountMonitorImpl implements AccountMonitorInterface {
             intentFilter.addAction(ACCOUNT_LOGIN);
             intentFilter.addAction(ACCOUNT_LOGOUT);
             intentFilter.addAction(ACCOUNT_STATE_CHANGED);
-            context.registerReceiver(this, intentFilter);
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
 
         @Override

@@ -33,7 +33,7 @@ public class MqttAccountFetcher {
     private FetcherListener mListener = null;
     private Timer mTimer = null;
 
-    private boolean mFetching = false;
+    private volatile boolean mFetching = false;
 
     private long mTimeout = 0;
 
@@ -43,8 +43,14 @@ public class MqttAccountFetcher {
             boolean isSucceed = doFetchAsync();
 
             if (!isSucceed) {
-                retry();
+                // stopFetch holds the same lock, so a stopped fetch schedules no further attempt.
+                synchronized (MqttAccountFetcher.this) {
+                    if (mFetching) {
+                        retry();
+                    }
+                }
             } else {
+                stop();
                 mFetching = false;
             }
         }
@@ -62,13 +68,13 @@ public class MqttAccountFetcher {
         mListener = listener;
     }
 
-    public void startFetch() {
+    public synchronized void startFetch() {
         mFetching = true;
         mTimeout = 0;
         retry();
     }
 
-    public void stopFetch() {
+    public synchronized void stopFetch() {
         if (mFetching) {
             stop();
             mFetching = false;

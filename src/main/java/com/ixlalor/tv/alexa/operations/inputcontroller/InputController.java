@@ -93,11 +93,9 @@ public class InputController extends AbstractDirective<InputControllerInterface>
             change.setProperties(properties);
             payload.setChange(change);
         } else {
-            // Error fields here are those set by the parse or unknown-directive branches. A false
-            // result from selectInput sets none in this method.
-            response.getHeader().setName("ErrorResponse");
-            payload.setErrorType(getErrorType());
-            payload.setErrorMessage(getErrorReason());
+            // Error fields here are those set by the parse or unknown-directive branches, or by
+            // selectInput; without them the reply falls back to INTERNAL_ERROR.
+            response = generateErrorResponse(model);
         }
 
         return response;

@@ -80,9 +80,9 @@ public class PowerController<T extends PowerControllerInterface> extends Abstrac
             change.setProperties(properties);
             payload.setChange(change);
         } else {
-            // No error type or message is put in the payload, so the reason set above is stored
-            // only in the base class.
-            response.getHeader().setName("ErrorResponse");
+            // Carries the reason set above, or the handler's own; the type falls back to
+            // INTERNAL_ERROR when none is set.
+            response = generateErrorResponse(model);
         }
 
         return response;

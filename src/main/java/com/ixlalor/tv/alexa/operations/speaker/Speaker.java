@@ -68,6 +68,9 @@ public class Speaker extends AbstractDirective<SpeakerInterface> {
                     break;
                 default:
                     Logger.d(TAG, "unsupported directive " + name);
+                    result = false;
+                    setErrorType("INVALID_DIRECTIVE");
+                    setErrorReason("Unknown directive name");
                     break;
             }
         }
@@ -96,7 +99,7 @@ public class Speaker extends AbstractDirective<SpeakerInterface> {
             changeModel.setProperties(Arrays.asList(volumeProperty, propertyModel));
             payloadModel.setChange(changeModel);
         } else {
-            directiveResponseModel.getHeader().setName("ErrorResponse");
+            directiveResponseModel = generateErrorResponse(eventModel);
         }
         return directiveResponseModel;
     }
