@@ -161,13 +161,15 @@ public final class OnePlusAccount {
             try {
                 if (null != mListener) {
                     // isDone() is always true once the callback runs. A cancelled request gives a
-                    // null body. If getResult throws, the exception is only printed and the
-                    // listener is never called.
+                    // null body. If getResult throws, the listener gets false and a null body.
                     mListener.onFinished(future.isDone(), future.isCancelled() ? null : future.getResult());
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (null != mListener) {
+                    mListener.onFinished(false, null);
+                }
             }
         }
     }

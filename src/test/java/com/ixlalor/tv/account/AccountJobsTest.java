@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -247,11 +248,26 @@ public class AccountJobsTest {
         account.put("email", "owner@example.com");
         account.put("userName", "Owner");
         assertNotNull(resolver.insert(ACCOUNT_URI, account));
+        Cursor read;
         try (Cursor cursor = resolver.query(ACCOUNT_URI, new String[]{"userName", "encodeUserName"},
                 "email=?", new String[]{"owner@example.com"}, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("Owner", cursor.getString(1));
+            // The caller's observer on the cursor hears of a change; closing the cursor closes the database's.
+            AtomicBoolean changed = new AtomicBoolean();
+            cursor.registerContentObserver(new ContentObserver(null) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    changed.set(true);
+                }
+            });
+            account.put("userName", "Owner 2");
+            assertEquals(1, resolver.update(ACCOUNT_URI, account, "email=?", new String[]{"owner@example.com"}));
+            ShadowLooper.idleMainLooper();
+            assertTrue(changed.get());
+            read = ReflectionHelpers.getField(cursor, "cursor");
         }
+        assertTrue(read.isClosed());
 
         ErosDataApi eros = ErosDataApi.getInstance(app);
         eros.saveData("dsn-1", "eros-token", "eros-secret", "{\"isVip\":1,\"isAccessVip\":0,\"expires\":1700000000000}");

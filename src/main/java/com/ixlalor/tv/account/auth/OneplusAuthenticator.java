@@ -26,7 +26,8 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
     private final Context mContext;
     /**
      * mLock pairs the wait in getAuthToken with the notify in the SDK's onComplete or onError.
-     * mAuthToken is shared by all calls on this instance.
+     * mAuthToken is shared by all calls on this instance, so getAuthToken serves one call at a
+     * time.
      */
     private Object mLock = new Object();
     private String mAuthToken;
@@ -86,7 +87,7 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public Bundle getAuthToken(final AccountAuthenticatorResponse response, final Account account,
+    public synchronized Bundle getAuthToken(final AccountAuthenticatorResponse response, final Account account,
             String authTokenType, Bundle options) throws NetworkErrorException {
         Logger.d(TAG, "getAuthToken");
         // Only "Read only" and "Full access" are accepted. Any other type gets an error bundle
@@ -102,7 +103,7 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
         // A cached token short-circuits the network refresh. Null or empty falls through.
         mAuthToken = am.peekAuthToken(account, authTokenType);
 
-        Logger.i(TAG, "peekAuthToken returned - " + mAuthToken);
+        Logger.i(TAG, "peekAuthToken returned - " + (TextUtils.isEmpty(mAuthToken) ? "no token" : "a token"));
 
         if (TextUtils.isEmpty(mAuthToken)) {
             synchronized (mLock) {

@@ -124,11 +124,12 @@ public class AccountContentProvider extends ContentProvider {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(tableName, projection, selection, selectionArgs,
                     null, null, sortOrder);
-            // Registers the cursor so that later notifyChange calls on this URI reach the caller's
-            // observers.
-            cursor.setNotificationUri(mContentResolver, uri);
             // Wrapped so that reads of encodeUserName pass through MyCursor.getString.
-            return new MyCursor(cursor);
+            Cursor wrapped = new MyCursor(cursor);
+            // Registers the returned cursor so that later notifyChange calls on this URI reach the
+            // caller's observers.
+            wrapped.setNotificationUri(mContentResolver, uri);
+            return wrapped;
         } else {
             Logger.w(TAG, "Error Address!");
             return null;
@@ -191,8 +192,11 @@ public class AccountContentProvider extends ContentProvider {
 
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // A null nullColumnHack means an empty ContentValues cannot be inserted. On failure
-            // insert returns -1, and that value is appended unchanged.
+            // insert returns -1, and the caller gets null.
             long rowId = db.insert(tableName, null, values);
+            if (rowId == -1) {
+                return null;
+            }
             // For example, .../account with rowId 7 gives .../account/7. On an item URI the id is
             // appended after the existing one.
             Uri insertedUri = ContentUris.withAppendedId(uri, rowId);
@@ -372,6 +376,12 @@ public class AccountContentProvider extends ContentProvider {
         @Override
         public int getColumnIndex(String columnName) {
             return cursor.getColumnIndex(columnName);
+        }
+
+        @Override
+        public void close() {
+            super.close();
+            cursor.close();
         }
     }
 

@@ -114,6 +114,11 @@ public class SecurityCheck {
                     Log.d(TAG, "whitelist pkg: " + packageInfo.getPkgn());
                 }
             }
+            try {
+                isr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
