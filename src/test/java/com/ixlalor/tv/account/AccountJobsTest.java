@@ -279,6 +279,7 @@ public class AccountJobsTest {
 
         shadowOf(provider).setCallingPackage("com.example.other");
         assertNull(resolver.query(ACCOUNT_URI, null, null, null, null));
+        assertEquals("", eros.getDSN());
         assertNull(resolver.insert(ACCOUNT_URI, account));
         assertEquals(-1, resolver.delete(ACCOUNT_URI, null, null));
     }

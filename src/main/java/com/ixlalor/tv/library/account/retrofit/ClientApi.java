@@ -125,7 +125,7 @@ public class ClientApi {
      * the process.
      */
     private static Context sAppCtx;
-    private static ClientApi sInstance;
+    private static volatile ClientApi sInstance;
     private AccessTokenHolder mAccessTokenHolder;
     private static boolean isOversea = true;
 
@@ -416,7 +416,7 @@ public class ClientApi {
                                @Override
                                public void accept(TokenResponse result) {
                                    if (null != result) {
-                                       Logger.d(TAG, "authAccessToken result -- " + JSON.toJSONString(result));
+                                       Logger.d(TAG, "authAccessToken result -- error " + result.getError());
                                        boolean isSuccess = TextUtils.isEmpty(result.getError());
                                        if (null != callback) {
                                            Logger.d(TAG, "calling IAuthAccessTokenCallback.onAuthAccessToken...");
@@ -692,11 +692,11 @@ public class ClientApi {
             @Override
             public void subscribe(ObservableEmitter<UserInfoResponse> emitter) {
                 // This call depends on a client built earlier by authCodeV2 or authAccessTokenV2.
-                // Without one it returns with nothing emitted, and the callback gets no result,
-                // error or completion.
+                // Without one the callback gets an error.
                 if (client == null) {
                     Logger.e(TAG, "apiRouterGetUserInfoV2 failure! " +
                             "error msg= you shoud getAccessToken first!");
+                    emitter.onError(new Throwable("you should get the access token first"));
                     return;
                 }
                 UserInfoRequest request = new UserInfoRequest();
@@ -2490,7 +2490,7 @@ public class ClientApi {
                                @Override
                                public void accept(AuthHTResponse result) {
                                    if (null != result) {
-                                       Logger.d(TAG, "authHT result -- " + JSON.toJSONString(result));
+                                       Logger.d(TAG, "authHT result -- ret " + result.getRet() + " errCode " + result.getErrCode());
                                        Logger.d(TAG, "authHT result body -- " + JSON.toJSONString(result.getBody()));
                                        boolean isSuccess = RES_OK.equals(result.getRet());
                                        if (isSuccess) {
@@ -2513,7 +2513,7 @@ public class ClientApi {
                                                String errorMsg = result.getErrMsg();
                                                String ret = result.getRet();
                                                Logger.d(TAG, "Response ret = " + ret + " , errorCode = " + result.getErrCode() + " , errorMsg = " + errorMsg + ".");
-                                               if (!TextUtils.isEmpty(errorMsg)) {
+                                               if (null != callback && !TextUtils.isEmpty(errorMsg)) {
                                                    callback.onError(new Throwable(result.getErrMsg()));
                                                }
                                            }

@@ -75,7 +75,7 @@ public class ErrorCodeCollection {
      * of the process.
      */
     private static final class Register extends AbstractErrorCode {
-        private static Register instance;
+        private static volatile Register instance;
 
         public static Register getInstance() {
             if (instance == null) {
@@ -127,7 +127,7 @@ public class ErrorCodeCollection {
      * created lazily and kept.
      */
     private static final class RegisterCode extends AbstractErrorCode {
-        private static RegisterCode instance;
+        private static volatile RegisterCode instance;
 
         public static RegisterCode getInstance() {
             if (instance == null) {

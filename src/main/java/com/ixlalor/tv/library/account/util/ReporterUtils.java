@@ -93,6 +93,7 @@ public class ReporterUtils {
 
     public void rccCardShow(String status) {
         Logger.i(TAG, "RccCardShow: appid=" + ReporterConstants.Value.APP_ID);
+        updateCommonDataMap();
         Map<String, String> data = new HashMap<>(mCommonDataMap);
         data.put(ReporterConstants.FieldName.RCC_SHOW_STATUS, status);
         onEvent(ReporterConstants.EventName.RCC_CARD_EXP, data);
@@ -100,6 +101,7 @@ public class ReporterUtils {
 
     public void rccCardClicked(String status) {
         Logger.i(TAG, "RccCardClicked: ");
+        updateCommonDataMap();
         Map<String, String> data = new HashMap<>(mCommonDataMap);
         data.put(ReporterConstants.FieldName.RCC_CL_STATUS, status);
         onEvent(ReporterConstants.EventName.RCC_CARD_CL, data);
@@ -107,18 +109,21 @@ public class ReporterUtils {
 
     public void lkBtnExp() {
         Logger.i(TAG, "lkBtnExp: ");
+        updateCommonDataMap();
         Map<String, String> data = new HashMap<>(mCommonDataMap);
         onEvent(ReporterConstants.EventName.LK_BTN_EXP, data);
     }
 
     public void lkBtnClicked() {
         Logger.i(TAG, "lkBtnClicked: ");
+        updateCommonDataMap();
         Map<String, String> data = new HashMap<>(mCommonDataMap);
         onEvent(ReporterConstants.EventName.LK_BTN_CL, data);
     }
 
     public void rccPgExp() {
         Logger.i(TAG, "rccPgExp: ");
+        updateCommonDataMap();
         Map<String, String> data = new HashMap<>(mCommonDataMap);
         onEvent(ReporterConstants.EventName.RCC_PG_EXP, data);
     }

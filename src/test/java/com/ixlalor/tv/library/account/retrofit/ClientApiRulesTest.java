@@ -96,6 +96,11 @@ public class ClientApiRulesTest {
         Application app = AccountJobsTest.freshTv();
         LoginData login = AccountJobsTest.signIn(app, "partner@example.com", "secret-6");
         ClientApi api = ClientApi.getInstance(app);
+        // Asked for the user before it has a token, the partner gets an error.
+        ReflectionHelpers.setStaticField(ClientApi.class, "client", null);
+        Calls early = new Calls();
+        api.apiRouterGetUserInfoV2(new ApiRouterAuthUserInfoParam("none"), early.of(IApiRouterAuthUserInfoCallbackV2.class));
+        early.await("onError");
         Calls code = new Calls();
         api.authCodeV2(new AuthCodeParam("partner-app", "partner-secret", "partner-key"), code.of(IAuthCodeCallback.class));
         code.await("onComplete");

@@ -109,13 +109,9 @@ public class BatchEventTracker extends EventTracker {
                     EventPayload data;
 
                     EventPayload.OsPayloadBuilder builder = payload.new OsPayloadBuilder(context);
-                    // The event that fills the batch decides the layout. If its objectData is
-                    // null, the list is not attached and "oi" becomes an empty object.
-                    if (objectData != null) {
-                        data = builder.setEventName(eventName).setArrayData(arrayData).build();
-                    } else {
-                        data = builder.setEventName(eventName).build();
-                    }
+                    // The whole list is attached, also when the event that fills the batch has
+                    // null objectData.
+                    data = builder.setEventName(eventName).setArrayData(arrayData).build();
 
                     final ContentValues values = new ContentValues();
                     values.put("OP_payload", data.toString());

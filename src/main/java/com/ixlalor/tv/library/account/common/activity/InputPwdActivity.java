@@ -207,6 +207,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                             String curMethodName = "errorCode=" + errCode + ", errorMsg=" + errMsg;
                                             Logger.d(TAG, curMethodName);
                                             showError(true, errMsg);
+                                            return;
                                         }
                                         Bundle data = new Bundle();
                                         data.putString(KEY_STATUS, "OK");
@@ -247,6 +248,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                             String curMethodName = "errorCode=" + errCode + ", errorMsg=" + errMsg;
                                             Logger.d(TAG, curMethodName);
                                             showError(true, errMsg);
+                                            return;
                                         }
                                         Bundle bundle = new Bundle();
                                         bundle.putString(KEY_STATUS, "OK");

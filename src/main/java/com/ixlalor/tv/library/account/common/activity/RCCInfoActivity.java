@@ -40,6 +40,7 @@ public class RCCInfoActivity extends Activity {
 
     private String h5Url = "https://www.vendor.example/member/tv/landing";
     private boolean isFirstShow = true;
+    private boolean isPageLoaded = false;
     private volatile String mPageUrl;
 
     @Override
@@ -87,9 +88,11 @@ public class RCCInfoActivity extends Activity {
             } else {
                 confirmPermissionDialog();
             }
-        } else {
+        } else if (!isPageLoaded) {
+            // Once per screen: coming back to it keeps the page where the user left it.
             setJsBridge();
             rcc_info_webview.loadUrl(h5Url);
+            isPageLoaded = true;
         }
     }
 

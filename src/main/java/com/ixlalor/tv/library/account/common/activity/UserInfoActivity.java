@@ -895,7 +895,7 @@ public class UserInfoActivity extends Activity {
             linkDeviceSuccessDialog=new Dialog(this,R.style.CustomProgressDialog);
             View layout_dialog = LayoutInflater.from(this).inflate(R.layout.oneplus_account_rcc_link_success_dialog,null);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(750,520);
-            linkDeviceSuccessDialog.setContentView(layout_dialog);
+            linkDeviceSuccessDialog.setContentView(layout_dialog, layoutParams);
             Button btn_got_it=(Button)layout_dialog.findViewById(R.id.btn_got_it);
             btn_got_it.setOnClickListener(new View.OnClickListener() {
                 @Override

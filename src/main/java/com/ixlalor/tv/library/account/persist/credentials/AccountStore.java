@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class AccountStore implements AccountPersistence {
 
-    private static AccountStore instance;
+    private static volatile AccountStore instance;
 
     private static final String TAG = AccountStore.class.getSimpleName();
 
@@ -197,7 +197,7 @@ public class AccountStore implements AccountPersistence {
                 // When ret is not "1", only sync-QR results are stored, under their encoded email,
                 // and only if their inner data is present.
                 if (data.getData() instanceof SyncQRCodeData) {
-                    SyncQRCodeData syncQRCodeData = (SyncQRCodeData) data;
+                    SyncQRCodeData syncQRCodeData = (SyncQRCodeData) data.getData();
                     SyncQRCodeData.Data syncQRCodeDataData = syncQRCodeData.getData();
                     if (null != syncQRCodeDataData) {
                         storeFields(syncQRCodeDataData.getEncodeEmail(), syncQRCodeDataData);

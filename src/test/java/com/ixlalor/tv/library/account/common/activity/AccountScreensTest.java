@@ -3,6 +3,7 @@ package com.ixlalor.tv.library.account.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -200,7 +202,8 @@ public class AccountScreensTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("oneplus://com.ixlalor.tv.library.account/rccinfo"));
         assertEquals(RCCInfoActivity.class.getName(), mApp.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
-        RCCInfoActivity rcc = Robolectric.buildActivity(RCCInfoActivity.class, link).setup().get();
+        ActivityController<RCCInfoActivity> screen = Robolectric.buildActivity(RCCInfoActivity.class, link).setup();
+        RCCInfoActivity rcc = screen.get();
         WebView web = rcc.findViewById(R.id.rcc_info_webview);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("JsBridge");
@@ -210,6 +213,9 @@ public class AccountScreensTest {
         assertNull(getToken.invoke(bridge));
         shadowOf(web).getWebViewClient().onPageStarted(web, page + "?step=2", null);
         assertEquals(mAccounts.getUserData(mAccounts.getAccountsByType(TYPE)[0], "token"), getToken.invoke(bridge));
+        // Back from another screen, the page is the one the user left.
+        screen.pause().resume();
+        assertSame(bridge, shadowOf(web).getJavascriptInterface("JsBridge"));
     }
 
     @Test

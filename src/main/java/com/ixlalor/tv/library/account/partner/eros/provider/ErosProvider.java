@@ -91,6 +91,9 @@ public class ErosProvider {
     public String queryField(String field) {
         // No selection, so every row is read.
         Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, null);
+        if (cursor == null) {
+            return "";
+        }
         Logger.v(TAG, "cursor.count=" + cursor.getCount());
         // An empty table returns "", never null.
         if (cursor.getCount() == 0) {
