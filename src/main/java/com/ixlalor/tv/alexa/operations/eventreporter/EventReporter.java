@@ -49,7 +49,7 @@ public class EventReporter implements Runnable {
     }
 
     public boolean report() {
-        Logger.d(TAG, " " + mReportEvent.toJson());
+        Logger.d(TAG, " report to " + mTopic + " message " + mMsgToken);
         boolean res = true;
         // The topic is passed as the sessionId argument of write.
         res = write(mTopic, mReportEvent.toJson(), mMsgToken, mTimeout);
