@@ -53,14 +53,15 @@ public final class TestHosts {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after the given seconds. */
+    /** Runs the main looper (once there is one) until the condition holds; fails after the given seconds. */
     public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out after " + seconds + " s");
             }
-            if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
+            android.os.Looper main = android.os.Looper.getMainLooper();
+            if (main != null && Thread.currentThread() == main.getThread()) {
                 ShadowLooper.idleMainLooper();
             }
             Thread.sleep(50);
