@@ -39,12 +39,12 @@ public class SyncService extends IntentService {
     }
 
     private void startForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "com.ixlalor.tv";
             String CHANNEL_ONE_NAME = "OnePlus Works With Alexa";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID)
                     .build();
             // The id must be nonzero for startForeground.
