@@ -54,9 +54,7 @@ public class SecurityCheck {
             Log.w(TAG, t.getMessage(), t);
         }
         if (packageInfo != null) {
-            // FLAG_SYSTEM is bit 0x1, so comparing with 1 is the same as testing for non-zero
-            // here.
-            isSystemApp = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
+            isSystemApp = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
             // System apps that were updated outside the system image also count as system apps.
             boolean isUpdatedSystemApp = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
             isSystemApp = isSystemApp || isUpdatedSystemApp;
