@@ -328,8 +328,7 @@ public class AccountContentProvider extends ContentProvider {
                 Logger.d(TAG, "copying userName value to encodeUserName...");
                 // Requires userName to be in the projection too. Otherwise getColumnIndex returns
                 // -1 and that index is passed on.
-                final int userNameIndex = getColumnIndex(AccountTable.COLUMN_USER_NAME);
-                i = userNameIndex;
+                i = getColumnIndex(AccountTable.COLUMN_USER_NAME);
             }
 
             return cursor.getString(i);
