@@ -67,7 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 AccountTable.COLUMN_EMAIL + " text" +
                 ");";
         sqLiteDatabase.execSQL(accountTableSql);
-        String ErosTableSql = "create table " + ErosTable.TABLE_NAME + "(" +
+        String erosTableSql = "create table " + ErosTable.TABLE_NAME + "(" +
                 ErosTable.COLUMN_ID + " integer primary key autoincrement," +
                 ErosTable.COLUMN_EROS_DSN + " text," +
                 ErosTable.COLUMN_EROS_TOKEN + " text," +
@@ -77,7 +77,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 ErosTable.COLUMN_EROS_EXPIRES + " text," +
                 ErosTable.COLUMN_EROS_INFO + " text" +
                 ");";
-        sqLiteDatabase.execSQL(ErosTableSql);
+        sqLiteDatabase.execSQL(erosTableSql);
         // A text primary key rather than an autoincrement id, so rows are keyed by the token value
         // itself.
         String accessTokenSql = "create table " + AccessTokenTable.TABLE_NAME + "(" +
