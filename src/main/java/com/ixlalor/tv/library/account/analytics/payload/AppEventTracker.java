@@ -14,22 +14,22 @@ public class AppEventTracker extends EventTracker {
     /**
      * App start event.
      */
-    public static final String EVENT_START2 = EventTracker.EVENT_START;
+    public static final String EVENT_APP_START = EventTracker.EVENT_START;
 
     /**
      * App stop event.
      */
-    public static final String EVENT_STOP2 = EventTracker.EVENT_STOP;
+    public static final String EVENT_APP_STOP = EventTracker.EVENT_STOP;
 
     /**
      * App crashlog event.
      */
-    public static final String EVENT_CRASH2 = EventTracker.EVENT_CRASH;
+    public static final String EVENT_APP_CRASH = EventTracker.EVENT_CRASH;
 
     /**
      * App message event.
      */
-    public static final String EVENT_MESSAGE2 = EventTracker.EVENT_MESSAGE;
+    public static final String EVENT_APP_MESSAGE = EventTracker.EVENT_MESSAGE;
 
     /**
      * Default category, used when the builder flag is set and no object data is given.
@@ -46,9 +46,9 @@ public class AppEventTracker extends EventTracker {
      */
     public static final String CATEGORY_FALLBACK = "1000000004";
 
-    private static final String TAG2 = AppEventTracker.class.getSimpleName();
+    private static final String TAG = AppEventTracker.class.getSimpleName();
 
-    private Context context2;
+    private Context mContext;
 
     /**
      * track overwrites this on every successful build. A category given to the constructor
@@ -63,7 +63,7 @@ public class AppEventTracker extends EventTracker {
      */
     public AppEventTracker(Context context) {
         super(context);
-        this.context2 = context;
+        this.mContext = context;
     }
 
     /**
@@ -74,7 +74,7 @@ public class AppEventTracker extends EventTracker {
      */
     public AppEventTracker(Context context, String category) {
         super(context);
-        this.context2 = context;
+        this.mContext = context;
         this.category = category;
     }
 
@@ -95,19 +95,19 @@ public class AppEventTracker extends EventTracker {
     @Override
     public void track(String eventName, Map<String, String> objectData) {
         // Returns before anything is queued, so nothing is stored for this event.
-        if (context2 == null) {
-            Log.e(TAG2, "Context is null.");
+        if (mContext == null) {
+            Log.e(TAG, "Context is null.");
             return;
         }
 
-        Log.d(TAG2, "App Event: " + eventName);
+        Log.d(TAG, "App Event: " + eventName);
         // Also serves as the enclosing instance for the inner builder. If the builder throws, this
         // empty object is what gets serialized.
         EventPayload payload = new EventPayload();
 
         try {
             // build returns a new EventPayload, which replaces the one created above.
-            EventPayload.AppPayloadBuilder builder = payload.new AppPayloadBuilder(context2);
+            EventPayload.AppPayloadBuilder builder = payload.new AppPayloadBuilder(mContext);
             if (objectData != null) {
                 payload = builder.setEventName(eventName).setObjectData(objectData).build();
             } else {
@@ -115,18 +115,18 @@ public class AppEventTracker extends EventTracker {
             }
 
             // Object data always selects CATEGORY_CUSTOM. Without it, the builder's
-            // usesDefaultAppId flag chooses between CATEGORY_DEFAULT and CATEGORY_FALLBACK.
+            // isDebuggable flag chooses between CATEGORY_DEFAULT and CATEGORY_FALLBACK.
             if (objectData != null) {
                 category = CATEGORY_CUSTOM;
             } else {
-                if (builder.usesDefaultAppId) {
+                if (builder.isDebuggable) {
                     category = CATEGORY_DEFAULT;
                 } else {
                     category = CATEGORY_FALLBACK;
                 }
             }
         } catch (RuntimeException e) {
-            Log.w(TAG2, "onEvent RuntimeException: ", e);
+            Log.w(TAG, "onEvent RuntimeException: ", e);
         }
 
         // Inserted even if building failed; the payload is then empty

@@ -70,7 +70,7 @@ public class EventPayload extends JSONObject {
     /**
      * JSON format of payload.
      */
-    public static final String KEY_PAGE_VERSION_NAME = "pvc";
+    public static final String KEY_PAGE_VERSION_CODE = "pvc";
 
     /**
      * JSON format of payload.
@@ -120,7 +120,7 @@ public class EventPayload extends JSONObject {
             try {
                 put(KEY_TIMESTAMP, System.currentTimeMillis());
                 put(KEY_PACKAGE_NAME, eventPayload.packageName);
-                put(KEY_PAGE_VERSION_NAME, eventPayload.pageVersionCode);
+                put(KEY_PAGE_VERSION_CODE, eventPayload.pageVersionCode);
                 put(KEY_EVENT_NAME, eventPayload.eventName);
                 if (type == PayloadBuilder.TYPE_OBJECT) {
                     put(KEY_OBJECT_INFO, new JSONObject(eventPayload.objectData));
@@ -150,17 +150,17 @@ public class EventPayload extends JSONObject {
 
         String className;
 
-        int deviceType;
+        int processUid;
 
-        int osType;
+        int processPid;
 
         int pageVersionCode;
 
-        String systemInfo;
+        String versionName;
 
         String eventName;
 
-        boolean usesDefaultAppId;
+        boolean isDebuggable;
 
         String revision;
 
@@ -241,13 +241,13 @@ public class EventPayload extends JSONObject {
             appId = DeviceInfoUtil.getSerial(context);
             packageName = context.getPackageName();
             className = context.getClass().getSimpleName();
-            deviceType = DeviceInfoUtil.getProcessUid(context);
-            osType = DeviceInfoUtil.getProcessPid(context);
+            processUid = DeviceInfoUtil.getProcessUid(context);
+            processPid = DeviceInfoUtil.getProcessPid(context);
             pageVersionCode = DeviceInfoUtil.getVersionCode(context);
-            systemInfo = DeviceInfoUtil.getVersionName(context);
+            versionName = DeviceInfoUtil.getVersionName(context);
             eventName = "";
             // Read by AppEventTracker to choose the category when no object data is given.
-            usesDefaultAppId = DeviceInfoUtil.isDebuggable(context);
+            isDebuggable = DeviceInfoUtil.isDebuggable(context);
             // Starts empty, so a build without setObjectData writes "oi" as an empty object.
             objectData = new HashMap<>();
             arrayData = new ArrayList<>();
