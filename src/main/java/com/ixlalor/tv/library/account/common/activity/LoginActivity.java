@@ -99,16 +99,16 @@ public class LoginActivity extends AccountAuthenticatorActivity {
     }
 
     private void initView() {
-        mAccount = (EditText) findViewById(R.id.login_account);
-        mPassword = (EditText) findViewById(R.id.login_password);
-        mImageCodeLayout = (LinearLayout) findViewById(R.id.login_image_code_layout);
-        mImageCode = (EditText) findViewById(R.id.login_image_code);
-        mImageCodeImg = (ImageView) findViewById(R.id.login_image_code_img);
-        mError = (TextView) findViewById(R.id.login_error);
-        mCodeLayout = (LinearLayout) findViewById(R.id.login_code_layout);
-        mCodeTitle = (TextView) findViewById(R.id.login_code_title);
-        mCode = (EditText) findViewById(R.id.login_code);
-        mQRCode = (TextView) findViewById(R.id.login_qrcode);
+        mAccount = findViewById(R.id.login_account);
+        mPassword = findViewById(R.id.login_password);
+        mImageCodeLayout = findViewById(R.id.login_image_code_layout);
+        mImageCode = findViewById(R.id.login_image_code);
+        mImageCodeImg = findViewById(R.id.login_image_code_img);
+        mError = findViewById(R.id.login_error);
+        mCodeLayout = findViewById(R.id.login_code_layout);
+        mCodeTitle = findViewById(R.id.login_code_title);
+        mCode = findViewById(R.id.login_code);
+        mQRCode = findViewById(R.id.login_qrcode);
 
         findViewById(R.id.login_submit).setOnClickListener(new View.OnClickListener() {
             @Override

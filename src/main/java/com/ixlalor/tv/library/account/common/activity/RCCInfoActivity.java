@@ -53,7 +53,7 @@ public class RCCInfoActivity extends Activity {
     }
 
     private void initView() {
-        rcc_info_webview = (WebView) findViewById(R.id.rcc_info_webview);
+        rcc_info_webview = findViewById(R.id.rcc_info_webview);
     }
 
     private void initData() {

@@ -381,12 +381,12 @@ public class UserInfoActivity extends Activity {
      * safe to run more than once.
      */
     private void initView() {
-        mAccountName = (TextView) findViewById(R.id.account);
+        mAccountName = findViewById(R.id.account);
         mAccountName.setText(account);
-        mNextBtn = (Button) findViewById(R.id.next);
-        mLoginOut = (Button) findViewById(R.id.login_out);
+        mNextBtn = findViewById(R.id.next);
+        mLoginOut = findViewById(R.id.login_out);
         mErosView = findViewById(R.id.eros_vip);
-        mCircleImageView = (CircleImageView) findViewById(R.id.user_icon);
+        mCircleImageView = findViewById(R.id.user_icon);
         if (!TextUtils.isEmpty(account)) {
             // Initials are built from the part before '@', so the account is expected to contain
             // '@' and have a non-empty local part. With dots, each non-empty dot-separated part
@@ -438,12 +438,12 @@ public class UserInfoActivity extends Activity {
             }
         });
 
-        tv_old_price = (TextView) findViewById(R.id.tv_old_price);
+        tv_old_price = findViewById(R.id.tv_old_price);
         // setFlags replaces all paint flags, so anti-aliasing has to be set again next to the
         // strike-through.
         tv_old_price.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        rcc_card=(RelativeLayout) findViewById(R.id.rcc_card);
+        rcc_card=findViewById(R.id.rcc_card);
         // Focus grows the card to 1.2x and raises it by 20 px of translationZ over 200 ms. Losing
         // focus animates both back to 1.0 and 0.
         rcc_card.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -477,7 +477,7 @@ public class UserInfoActivity extends Activity {
                 startActivity(intent);
             }
         });
-        btn_link_device=(Button) findViewById(R.id.btn_link_device);
+        btn_link_device=findViewById(R.id.btn_link_device);
         btn_link_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -485,7 +485,7 @@ public class UserInfoActivity extends Activity {
                 ReporterUtils.getInstance().lkBtnClicked();
             }
         });
-        lay_link_device=(LinearLayout)findViewById(R.id.lay_link_device);
+        lay_link_device=findViewById(R.id.lay_link_device);
 
     }
 
@@ -725,10 +725,10 @@ public class UserInfoActivity extends Activity {
         Logger.d(TAG,"showLinkButton isBind=" +isLinked);
         lay_link_device.setVisibility(View.VISIBLE);
 
-        final TextView linkBenefitName1 =(TextView)findViewById(R.id.tv_rcc_benefitName1);
-        final TextView linkBenefitName2 =(TextView)findViewById(R.id.tv_rcc_benefitName2);
-        final ImageView iv_linkBenefitName1 =(ImageView) findViewById(R.id.iv_rcc_benefitName1);
-        final ImageView iv_linkBenefitName2 =(ImageView) findViewById(R.id.iv_rcc_benefitName2);
+        final TextView linkBenefitName1 =findViewById(R.id.tv_rcc_benefitName1);
+        final TextView linkBenefitName2 =findViewById(R.id.tv_rcc_benefitName2);
+        final ImageView iv_linkBenefitName1 =findViewById(R.id.iv_rcc_benefitName1);
+        final ImageView iv_linkBenefitName2 =findViewById(R.id.iv_rcc_benefitName2);
         btn_link_device.setVisibility(View.VISIBLE);
 
         if(isLinked){
@@ -808,17 +808,17 @@ public class UserInfoActivity extends Activity {
         Logger.d(TAG,"showRccCardInfo ");
 
         rcc_card.setVisibility(View.VISIBLE);
-        final TextView title =(TextView)findViewById(R.id.tv_rcc_title);
-        final ImageView iv_bg =(ImageView) findViewById(R.id.iv_rcc_bg);
-        TextView tv_price =(TextView)findViewById(R.id.tv_price);
+        final TextView title =findViewById(R.id.tv_rcc_title);
+        final ImageView iv_bg =findViewById(R.id.iv_rcc_bg);
+        TextView tv_price =findViewById(R.id.tv_price);
         // This local shadows the field but looks up the same view id, so it keeps the
         // strike-through set in initView.
-        TextView tv_old_price =(TextView)findViewById(R.id.tv_old_price);
-        TextView tv_rcc_time =(TextView)findViewById(R.id.tv_rcc_time);
-        TextView tv_rcc_info1 =(TextView)findViewById(R.id.tv_rcc_info1);
-        TextView tv_rcc_info2 =(TextView)findViewById(R.id.tv_rcc_info2);
-        TextView tv_rcc_date=(TextView)findViewById(R.id.tv_rcc_date);
-        TextView tv_rcc_number=(TextView)findViewById(R.id.tv_rcc_number);
+        TextView tv_old_price =findViewById(R.id.tv_old_price);
+        TextView tv_rcc_time =findViewById(R.id.tv_rcc_time);
+        TextView tv_rcc_info1 =findViewById(R.id.tv_rcc_info1);
+        TextView tv_rcc_info2 =findViewById(R.id.tv_rcc_info2);
+        TextView tv_rcc_date=findViewById(R.id.tv_rcc_date);
+        TextView tv_rcc_number=findViewById(R.id.tv_rcc_number);
 
         if(result.getMemberStatus()==2){
             ReporterUtils.getInstance().rccCardShow("1");
@@ -896,7 +896,7 @@ public class UserInfoActivity extends Activity {
             View layout_dialog = LayoutInflater.from(this).inflate(R.layout.oneplus_account_rcc_link_success_dialog,null);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(750,520);
             linkDeviceSuccessDialog.setContentView(layout_dialog, layoutParams);
-            Button btn_got_it=(Button)layout_dialog.findViewById(R.id.btn_got_it);
+            Button btn_got_it=layout_dialog.findViewById(R.id.btn_got_it);
             btn_got_it.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -69,8 +69,8 @@ public class CustomDialog extends Dialog {
         public CustomDialog create() {
             CustomDialog dialog = new CustomDialog(mContext);
             dialog.setCancelable(mCancelable);
-            show((TextView) dialog.findViewById(R.id.dialog_title), mTitle);
-            show((TextView) dialog.findViewById(R.id.dialog_message), mMessage);
+            show(dialog.findViewById(R.id.dialog_title), mTitle);
+            show(dialog.findViewById(R.id.dialog_message), mMessage);
             bind(dialog, R.id.dialog_positive, mPositiveText, mPositiveListener, BUTTON_POSITIVE);
             bind(dialog, R.id.dialog_negative, mNegativeText, mNegativeListener, BUTTON_NEGATIVE);
             return dialog;
@@ -82,7 +82,7 @@ public class CustomDialog extends Dialog {
         }
 
         private static void bind(final CustomDialog dialog, int id, int text, final DialogInterface.OnClickListener listener, final int which) {
-            Button button = (Button) dialog.findViewById(id);
+            Button button = dialog.findViewById(id);
             if (text == 0) {
                 button.setVisibility(View.GONE);
                 return;
