@@ -51,7 +51,7 @@ public class AccountStore implements AccountPersistence {
             Logger.d(TAG, "is OP account central! register OnAccountsUpdateListener!");
             // This listener overload, which takes an account-type filter, exists only from API 26.
             // Older systems just log and register nothing.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Logger.d(TAG, "SDK_INT >= O, Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
                 accountManager.addOnAccountsUpdatedListener(new OnAccountsUpdateListener() {
                     @Override
@@ -293,7 +293,7 @@ public class AccountStore implements AccountPersistence {
                 // From API 22 removal is synchronous. Before that, removeAccount runs
                 // asynchronously with no callback, so accounts may still exist when this method
                 // returns.
-                if (Build.VERSION.SDK_INT >= 22) {   // L +
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     boolean b = accountManager.removeAccountExplicitly(a);
                     Logger.d(TAG, "#clearAccounts() removeAccountExplicitly return = " + b);
                 } else {
