@@ -526,7 +526,7 @@ public class UserInfoActivity extends Activity {
         }
         AccountManager am = AccountManager.get(this);
         Account[] accounts = am.getAccountsByType("com.oneplustv.account");
-        for (Account account1 : accounts) {
+        for (Account systemAccount : accounts) {
             String account = AccountSdk.getInstance(this).getAccountField("encodeEmail");
             String token = AccountSdk.getInstance(this).getAccountField("token");
             String userId = AccountSdk.getInstance(this).getAccountField("userId");
@@ -771,12 +771,12 @@ public class UserInfoActivity extends Activity {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
-                                Bitmap btp = bitmapDrawable.getBitmap();
+                                Bitmap bitmap = bitmapDrawable.getBitmap();
                                 // The icon is copied into a new mutable ARGB_8888 bitmap, so the
                                 // inversion works on its own copy and not on the bitmap Glide
                                 // holds.
-                                Bitmap bm = btp.copy(Bitmap.Config.ARGB_8888, true);
-                                iv_linkBenefitName1.setImageBitmap(Utils.invertBitmap(bm));
+                                Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                iv_linkBenefitName1.setImageBitmap(Utils.invertBitmap(copy));
                             }
                         });
 
@@ -788,9 +788,9 @@ public class UserInfoActivity extends Activity {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
-                                Bitmap btp = bitmapDrawable.getBitmap();
-                                Bitmap bm = btp.copy(Bitmap.Config.ARGB_8888, true);
-                                iv_linkBenefitName2.setImageBitmap(Utils.invertBitmap(bm));
+                                Bitmap bitmap = bitmapDrawable.getBitmap();
+                                Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                iv_linkBenefitName2.setImageBitmap(Utils.invertBitmap(copy));
                             }
                         });
             }
@@ -878,12 +878,10 @@ public class UserInfoActivity extends Activity {
      * Expects milliseconds since the epoch and formats as day-month-year in the device's time
      * zone.
      */
-    private String stampToDate(long s){
-        String res;
+    private String stampToDate(long millis){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        Date date= new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        Date date= new Date(millis);
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -946,13 +944,13 @@ public class UserInfoActivity extends Activity {
     }
 
     /**
-     * Animates both scale axes together from their current values to s, so repeated focus changes
-     * continue from wherever the view is.
+     * Animates both scale axes together from their current values to scale, so repeated focus
+     * changes continue from wherever the view is.
      */
-    public static void scaleView(View view, float s, long duration) {
+    public static void scaleView(View view, float scale, long duration) {
         if (null != view) {
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", s);
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", s);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", scale);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", scale);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(duration);
             set.play(scaleX).with(scaleY);
@@ -961,14 +959,14 @@ public class UserInfoActivity extends Activity {
     }
 
     /**
-     * Animates translationZ from its current value to s.
+     * Animates the view's translationZ from its current value to the given one.
      */
-    public static void shadowView(View view, float s, long duration) {
+    public static void shadowView(View view, float translationZ, long duration) {
         if (null != view) {
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "translationZ", s);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationZ", translationZ);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(duration);
-            set.play(animator1);
+            set.play(animator);
             set.start();
         }
     }
