@@ -204,8 +204,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                         } else {
                                             String errCode = response.getErrCode();
                                             String errMsg = response.getErrMsg();
-                                            String curMethodName = "errorCode=" + errCode + ", errorMsg=" + errMsg;
-                                            Logger.d(TAG, curMethodName);
+                                            Logger.d(TAG, "errorCode=" + errCode + ", errorMsg=" + errMsg);
                                             showError(true, errMsg);
                                             return;
                                         }
@@ -245,8 +244,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                         } else {
                                             String errCode = data.getErrCode();
                                             String errMsg = data.getErrMsg();
-                                            String curMethodName = "errorCode=" + errCode + ", errorMsg=" + errMsg;
-                                            Logger.d(TAG, curMethodName);
+                                            Logger.d(TAG, "errorCode=" + errCode + ", errorMsg=" + errMsg);
                                             showError(true, errMsg);
                                             return;
                                         }

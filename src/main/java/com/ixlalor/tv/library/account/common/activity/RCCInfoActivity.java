@@ -171,8 +171,7 @@ public class RCCInfoActivity extends Activity {
             if (!isSameOrigin(mPageUrl, h5Url)) {
                 return null;
             }
-            String token = AccountSdk.getInstance(RCCInfoActivity.this).getAccessToken();
-            return token;
+            return AccountSdk.getInstance(RCCInfoActivity.this).getAccessToken();
         }
 
         @JavascriptInterface
