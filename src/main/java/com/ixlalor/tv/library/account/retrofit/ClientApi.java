@@ -8,7 +8,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.google.gson.Gson;
 import com.ixlalor.alita.sdk.client.AlitaClient;
 import com.ixlalor.alita.sdk.enums.ClientType;
 import com.ixlalor.alita.sdk.enums.GrantType;
@@ -801,9 +800,7 @@ public class ClientApi {
             throw new Exception(response.getError_description());
         }
 
-        String accessToken = response.getAccess_token();
-
-        return accessToken;
+        return response.getAccess_token();
     }
 
     /**
@@ -1162,7 +1159,6 @@ public class ClientApi {
         if (model == null) {
             Logger.e(TAG, "Param 'model' is null.");
         }
-        Gson gson =new Gson();
         Logger.d(TAG, "requestGetRccInfo Request model = " + PrintUtils.objectToJsonString(model) + ".");
         BaseRequest request = new BaseRequest<GetRccInfoResponse>() {
             @Override

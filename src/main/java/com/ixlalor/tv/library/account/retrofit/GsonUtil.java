@@ -12,8 +12,7 @@ public class GsonUtil {
      */
     public static String MapToJson(Map<String, Object> map) {
         Gson gson = new Gson();
-        String json = gson.toJson(map, new TypeToken<HashMap<String, Object>>() {
+        return gson.toJson(map, new TypeToken<HashMap<String, Object>>() {
         }.getType());
-        return json;
     }
 }

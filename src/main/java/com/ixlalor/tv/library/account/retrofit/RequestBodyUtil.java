@@ -11,8 +11,7 @@ public class RequestBodyUtil {
      * Sends the map as a JSON body with content type application/json.
      */
     public static RequestBody toRequestBody(Map<String, Object> map) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
+        return RequestBody.create(MediaType.parse("application/json"),
                 GsonUtil.MapToJson(map));
-        return body;
     }
 }
