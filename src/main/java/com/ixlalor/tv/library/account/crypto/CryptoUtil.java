@@ -176,11 +176,10 @@ public class CryptoUtil {
      * CRC64(Android ID) + CRC64(KEY_SEED)[0:16]
      */
     private static byte[] deriveKey(Context context) {
-        String serial = DeviceInfoUtil.getAndroidId(context);
-        byte[] partA = crc64Bytes(serial.getBytes(), serial.length());
+        String androidId = DeviceInfoUtil.getAndroidId(context);
+        byte[] partA = crc64Bytes(androidId.getBytes(), androidId.length());
 
-        String seed = KEY_SEED;
-        byte[] partB = crc64Bytes(seed.getBytes(), 16);
+        byte[] partB = crc64Bytes(KEY_SEED.getBytes(), 16);
 
         byte[] newArray = new byte[partA.length + partB.length];
         for (int i = 0; i < newArray.length; i++) {
