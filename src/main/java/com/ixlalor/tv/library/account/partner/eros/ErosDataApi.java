@@ -43,11 +43,11 @@ public class ErosDataApi {
      * Double-checked creation. The argument is used only on the very first call, and later calls
      * ignore it.
      */
-    public static ErosDataApi getInstance(Context mContext) {
+    public static ErosDataApi getInstance(Context context) {
         if (sInstance == null) {
             synchronized (AccountSdk.class) {
                 if (sInstance == null) {
-                    sInstance = new ErosDataApi(mContext);
+                    sInstance = new ErosDataApi(context);
                 }
             }
         }
