@@ -294,8 +294,8 @@ public class AccountStore implements AccountPersistence {
                 // asynchronously with no callback, so accounts may still exist when this method
                 // returns.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    boolean b = accountManager.removeAccountExplicitly(a);
-                    Logger.d(TAG, "#clearAccounts() removeAccountExplicitly return = " + b);
+                    boolean removed = accountManager.removeAccountExplicitly(a);
+                    Logger.d(TAG, "#clearAccounts() removeAccountExplicitly return = " + removed);
                 } else {
                     accountManager.removeAccount(a, null, null);
                 }
