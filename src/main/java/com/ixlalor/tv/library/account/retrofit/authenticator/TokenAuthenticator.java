@@ -74,7 +74,7 @@ public class TokenAuthenticator implements Authenticator {
                         }
 
                         @Override
-                        public void onFailure(String errFrom, String errMsg) {
+                        public void onFailure(String errCode, String errMsg) {
 
                         }
 
