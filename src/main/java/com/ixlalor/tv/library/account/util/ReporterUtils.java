@@ -63,8 +63,8 @@ public class ReporterUtils {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"),
                 Locale.getDefault());
         Date currentLocalTime = calendar.getTime();
-        DateFormat date = new SimpleDateFormat("Z", Locale.getDefault());
-        return String.format("GMT%s", date.format(currentLocalTime));
+        DateFormat zoneFormat = new SimpleDateFormat("Z", Locale.getDefault());
+        return String.format("GMT%s", zoneFormat.format(currentLocalTime));
     }
 
     private String getDeviceSize() {
@@ -84,7 +84,7 @@ public class ReporterUtils {
     }
 
     private String isRootDevice() {
-        return parseBoolean(isRoot());
+        return toFlagString(isRoot());
     }
 
     private boolean isRoot() {
@@ -139,7 +139,7 @@ public class ReporterUtils {
         mCommonDataMap.put(ReporterConstants.Common.TIMESTAMP, getTimestamp());
     }
 
-    private String parseBoolean(boolean flag) {
+    private String toFlagString(boolean flag) {
         return flag ? "1" : "0";
     }
 }
