@@ -91,7 +91,6 @@ public class DataPersistenceManager implements AccountPersistence {
         if (AccountSdk.isSysApp()) {
             accessToken = amOperator.getAccessToken();
         }
-        TextUtils.isEmpty(accessToken);
         return accessToken;
     }
 
@@ -110,7 +109,6 @@ public class DataPersistenceManager implements AccountPersistence {
         if (AccountSdk.isSysApp()) {
             accountName = amOperator.getAccountName();
         }
-        TextUtils.isEmpty(accountName);
         return accountName;
     }
 
@@ -120,7 +118,6 @@ public class DataPersistenceManager implements AccountPersistence {
         if (AccountSdk.isSysApp()) {
             fieldData = amOperator.getAccountField(fieldName);
         }
-        TextUtils.isEmpty(fieldData);
         return fieldData;
     }
 
