@@ -340,18 +340,18 @@ public class ToCloud implements MqttCallbackExtended {
      * @param ctx
      */
     private void transferDirective(String payload, TopicContext ctx) {
-        EventModel obj = null;
+        EventModel directive = null;
         Gson gson = new Gson();
 
         try {
-            obj = gson.fromJson(payload, EventModel.class);
+            directive = gson.fromJson(payload, EventModel.class);
         } catch (Exception e) {
             e.printStackTrace();
             // A payload that does not parse still reaches observers, with null data.
-            obj = null;
+            directive = null;
         }
 
-        onDirectiveArrived(obj, ctx);
+        onDirectiveArrived(directive, ctx);
     }
 
     /**
@@ -419,9 +419,9 @@ public class ToCloud implements MqttCallbackExtended {
         // timeout, and the filter is removed whether or not it matched.
         MessageFilter filter = new MessageFilter(id, deadline);
         addMessageFilter(filter);
-        JSONObject obj = filter.await();
+        JSONObject ack = filter.await();
         removeMessageFilter(filter);
-        return obj;
+        return ack;
     }
 
     @Override
@@ -442,8 +442,8 @@ public class ToCloud implements MqttCallbackExtended {
         if (topic.startsWith(DIRECTIVE_BASE_TOPIC) && topic.endsWith("Response")) {
             synchronized (mFilterList) {
                 for (int i = 0; i < mFilterList.size(); i++) {
-                    JSONObject obj = new JSONObject(payload);
-                    if (Description.getInstance().getJsonObject("token", obj).equals(mFilterList.get(i).getToken())) {
+                    JSONObject ack = new JSONObject(payload);
+                    if (Description.getInstance().getJsonObject("token", ack).equals(mFilterList.get(i).getToken())) {
                         mFilterList.get(i).active(new JSONObject(payload));
                         return;
                     }
