@@ -19,7 +19,7 @@ public class HttpClient {
     private OkHttpClient mHttpClient = null;
     private Request.Builder mBuilder = null;
     public interface Callback {
-        void onResult(boolean success, Object obj) throws IOException;
+        void onResult(boolean success, Object result) throws IOException;
     }
 
     private Callback mCallback = null;
@@ -94,7 +94,7 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // On success obj is the Response, and the receiver must close it. On failure obj
+                // On success result is the Response, and the receiver must close it. On failure it
                 // is the exception message string.
                 mCallback.onResult(true, response);
             }
