@@ -21,8 +21,8 @@ public class EventReporter implements Runnable {
     private long mTimestamp = SystemClock.uptimeMillis();
     private String mType = null;
 
-    public EventReporter(AbstractModel obj, String topic, ToCloud toCloud, String msgToken) {
-        mReportEvent = obj;
+    public EventReporter(AbstractModel event, String topic, ToCloud toCloud, String msgToken) {
+        mReportEvent = event;
         mTopic = topic;
         mToCloud = toCloud;
         mMsgToken = msgToken;
@@ -31,12 +31,12 @@ public class EventReporter implements Runnable {
     /**
      * Returns false without sending when the cloud link is not connected.
      */
-    public boolean write(String sessionId, String sendMsg, String token, long timeout) {
+    public boolean write(String topic, String sendMsg, String token, long timeout) {
         boolean res = true;
         if (!mToCloud.isConnected()) {
             res = false;
         } else {
-            res = mToCloud.sendMsg(sessionId, sendMsg, 0);
+            res = mToCloud.sendMsg(topic, sendMsg, 0);
         }
 
         return res;
@@ -51,7 +51,6 @@ public class EventReporter implements Runnable {
     public boolean report() {
         Logger.d(TAG, " report to " + mTopic + " message " + mMsgToken);
         boolean res = true;
-        // The topic is passed as the sessionId argument of write.
         res = write(mTopic, mReportEvent.toJson(), mMsgToken, mTimeout);
         if (!res) {
             // A failure doubles the delay, e.g. 1000 becomes 2000, then 4000. A delay of 0 stays
