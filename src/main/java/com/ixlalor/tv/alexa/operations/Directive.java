@@ -52,20 +52,20 @@ public class Directive {
          * Constructor
          *
          * @param directive       directive class name
-         * @param directiveClass1 directive interface class name
-         * @param directiveClass2 directive interface super class name
+         * @param interfaceClass  directive interface class name
+         * @param parentClass     directive interface super class name
          * @param arg             Temporary object reference
          */
         public Model(Class<? extends AbstractDirective> directive,
-                     Class<? extends DirectiveInterface> directiveClass1,
-                     Class<? extends DirectiveInterface> directiveClass2,
+                     Class<? extends DirectiveInterface> interfaceClass,
+                     Class<? extends DirectiveInterface> parentClass,
                      Object arg) {
             // directiveParentClass is the parameter type looked up in the directive's constructor;
             // directiveInterfaceClass is the class actually instantiated, and arg is passed to its
             // constructor.
             directiveClass = directive;
-            directiveInterfaceClass = directiveClass1;
-            directiveParentClass = directiveClass2;
+            directiveInterfaceClass = interfaceClass;
+            directiveParentClass = parentClass;
             this.arg = arg;
 
         }
@@ -125,8 +125,8 @@ public class Directive {
      * Create Directive object
      *
      * @param directive       Subclass of Directive
-     * @param directiveClass1 DirectiveInterface object passed to the constructor
-     * @param directiveClass2 DirectiveInterface super class
+     * @param directiveInterface DirectiveInterface object passed to the constructor
+     * @param parentClass        DirectiveInterface super class
      * @return
      * @throws NoSuchMethodException
      * @throws IllegalAccessException
@@ -134,14 +134,14 @@ public class Directive {
      * @throws InstantiationException
      */
     private AbstractDirective createDirective(Class<? extends AbstractDirective> directive,
-                                              DirectiveInterface directiveClass1,
-                                              Class<? extends DirectiveInterface> directiveClass2)
+                                              DirectiveInterface directiveInterface,
+                                              Class<? extends DirectiveInterface> parentClass)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
         // The directive class needs a public constructor taking exactly (Context,
-        // directiveClass2); getConstructor finds no other, and throws NoSuchMethodException
+        // parentClass); getConstructor finds no other, and throws NoSuchMethodException
         // otherwise.
-        Constructor<? extends AbstractDirective> ctor = directive.getConstructor(new Class[]{Context.class, directiveClass2});
-        return ctor.newInstance(new Object[]{mContext, directiveClass1});
+        Constructor<? extends AbstractDirective> ctor = directive.getConstructor(new Class[]{Context.class, parentClass});
+        return ctor.newInstance(new Object[]{mContext, directiveInterface});
     }
 
     /**
