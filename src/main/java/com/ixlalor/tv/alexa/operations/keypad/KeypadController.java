@@ -29,7 +29,7 @@ public class KeypadController<T extends KeypadControllerInterface> extends Abstr
         Logger.d("directive name " + model.getDirective().getHeader().getName());
         Logger.d("directive " + model.getDirective().getPayload());
 
-            boolean isSlectInputSucceed = false;
+            boolean isKeySent = false;
             boolean canProcess = true;
             final Map<String, String> content = getPayloadContent(model.getDirective().getPayload());
 
@@ -51,8 +51,8 @@ public class KeypadController<T extends KeypadControllerInterface> extends Abstr
                 setErrorType("INVALID_DIRECTIVE");
                 setErrorReason("Can't find " + KEY_STROKE);
             } else {
-                isSlectInputSucceed = getDirectiveInterface().sendKeyEvent(keyStroke);
-                if (!isSlectInputSucceed) {
+                isKeySent = getDirectiveInterface().sendKeyEvent(keyStroke);
+                if (!isKeySent) {
                     // On failure, the interface's own error type and reason are copied so the
                     // reply can say why.
                     setErrorType(getDirectiveInterface().getErrorType());
@@ -66,7 +66,7 @@ public class KeypadController<T extends KeypadControllerInterface> extends Abstr
 
         PayloadModel payload = new PayloadModel();
         response.setPayload(payload);
-        if (isSlectInputSucceed) {
+        if (isKeySent) {
             response.getHeader().setName(model.getDirective().getHeader().getName() + ".Response");
         } else {
             response.getHeader().setName("ErrorResponse");

@@ -37,18 +37,18 @@ public class AppLaunch<T extends LaunchTargetInterface> extends AbstractDirectiv
         // skips the launch and yields an ErrorResponse.
         LaunchTargetModel target = LaunchTargetModel.load(model.getDirective().getPayload().toString());
 
-        boolean isSlectInputSucceed = false;
+        boolean isLaunchSucceed = false;
         // The null check on directiveName matters because a switch on a null String throws
         // NullPointerException.
         if (target != null && directiveName != null) {
             switch (directiveName) {
                 case "LaunchTarget":
-                    isSlectInputSucceed = AppLaunch.this.launchTarget(target);
+                    isLaunchSucceed = AppLaunch.this.launchTarget(target);
                     break;
                 // Other directive names set no error fields, so the reply uses the defaults below
                 // unless something set them earlier.
                 default:
-                    isSlectInputSucceed = false;
+                    isLaunchSucceed = false;
                     break;
             }
         }
@@ -58,7 +58,7 @@ public class AppLaunch<T extends LaunchTargetInterface> extends AbstractDirectiv
 
         PayloadModel payload = new PayloadModel();
         response.setPayload(payload);
-        if (isSlectInputSucceed) {
+        if (isLaunchSucceed) {
             response.getHeader().setName(model.getDirective().getHeader().getName() + ".Response");
 
             CauseModel cause = new CauseModel();

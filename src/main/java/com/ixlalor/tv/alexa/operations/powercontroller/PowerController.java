@@ -31,21 +31,21 @@ public class PowerController<T extends PowerControllerInterface> extends Abstrac
     public DirectiveResponseModel execute(EventModel model) {
         Logger.i(TAG, model.toJson());
         String directiveName = model.getDirective().getHeader().getName();
-        boolean isSlectInputSucceed = false;
+        boolean isPowerChanged = false;
         // directiveName must be non-null, since a switch on a null String throws
         // NullPointerException.
         switch (directiveName) {
             case "TurnOn":
-                isSlectInputSucceed = getDirectiveInterface().wakeUp();
+                isPowerChanged = getDirectiveInterface().wakeUp();
                 break;
             case "TurnOff":
-                isSlectInputSucceed = getDirectiveInterface().goToSleep();
+                isPowerChanged = getDirectiveInterface().goToSleep();
                 break;
             default:
                 Logger.e(TAG, "Unknown directive " + directiveName);
                 // Only a reason is set here; the error type is left as it was.
                 setErrorReason("Unknown directive " + directiveName);
-                isSlectInputSucceed = false;
+                isPowerChanged = false;
                 break;
         }
 
@@ -54,7 +54,7 @@ public class PowerController<T extends PowerControllerInterface> extends Abstrac
 
         PayloadModel payload = new PayloadModel();
         response.setPayload(payload);
-        if (isSlectInputSucceed) {
+        if (isPowerChanged) {
             response.getHeader().setName(model.getDirective().getHeader().getName() + ".Response");
 
             CauseModel cause = new CauseModel();
