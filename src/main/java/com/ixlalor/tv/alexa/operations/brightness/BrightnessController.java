@@ -21,17 +21,17 @@ public class BrightnessController
         extends AbstractDirective<BrightnessControllerInterface> {
     private final String TAG = BrightnessController.class.getSimpleName();
 
-    public BrightnessController(Context context, BrightnessControllerInterface BrightnessControllerInterface) {
-        super(context, BrightnessControllerInterface);
+    public BrightnessController(Context context, BrightnessControllerInterface instance) {
+        super(context, instance);
     }
 
     @Override
-    public DirectiveResponseModel execute(EventModel multiEventModel) {
-        String directiveName = multiEventModel.getDirective().getHeader().getName();
+    public DirectiveResponseModel execute(EventModel model) {
+        String directiveName = model.getDirective().getHeader().getName();
         Logger.d("directive name " + directiveName);
-        Logger.d("payload " + multiEventModel.getDirective().getPayload());
+        Logger.d("payload " + model.getDirective().getPayload());
 
-        BrightnessModel payload = getPayload(multiEventModel);
+        BrightnessModel payload = getPayload(model);
         Logger.d("BrightnessModel " + payload);
         // Stays false for any other directive name, so unknown names fall through to the error
         // response.
@@ -55,10 +55,10 @@ public class BrightnessController
             propertyModel.setValue(getDirectiveInterface().getBrightness());
             propertyModel.setTimeOfSample(Utils.getUTCFormatedTime());
 
-            return generateResponse(multiEventModel, "VOICE_INTERACTION",
+            return generateResponse(model, "VOICE_INTERACTION",
                     Arrays.asList(new PropertyModel[]{propertyModel}));
         } else {
-            return generateErrorResponse(multiEventModel);
+            return generateErrorResponse(model);
         }
 
     }
@@ -66,11 +66,11 @@ public class BrightnessController
     /**
      * Returns null when the payload JSON cannot be parsed; the exception is only logged.
      */
-    private BrightnessModel getPayload(EventModel multiEventModel) {
+    private BrightnessModel getPayload(EventModel model) {
         BrightnessModel payload = null;
         Gson gson = new Gson();
         try {
-            payload = gson.fromJson(multiEventModel.getDirective().getPayload(),
+            payload = gson.fromJson(model.getDirective().getPayload(),
                     BrightnessModel.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,17 +24,17 @@ public class ChannelController
         extends AbstractDirective<ChannelControllerInterface> {
     private final String TAG = ChannelController.class.getSimpleName();
 
-    public ChannelController(Context context, ChannelControllerInterface ChannelControllerInterface) {
-        super(context, ChannelControllerInterface);
+    public ChannelController(Context context, ChannelControllerInterface instance) {
+        super(context, instance);
     }
 
     @Override
-    public DirectiveResponseModel execute(EventModel multiEventModel) {
-        String directiveName = multiEventModel.getDirective().getHeader().getName();
+    public DirectiveResponseModel execute(EventModel model) {
+        String directiveName = model.getDirective().getHeader().getName();
         Logger.d(TAG, "directive name " + directiveName);
-        Logger.d(TAG, "payload " + multiEventModel.getDirective().getPayload());
+        Logger.d(TAG, "payload " + model.getDirective().getPayload());
 
-        ChannelModel payload = getPayload(multiEventModel);
+        ChannelModel payload = getPayload(model);
         Logger.d(TAG, "payload " + payload);
         // A null result means failure; the helpers and the default branch record an error type and
         // reason before returning.
@@ -65,7 +65,7 @@ public class ChannelController
             propertyModel.setValue(ppt);
             propertyModel.setTimeOfSample(Utils.getUTCFormatedTime());
 
-            return generateResponse(multiEventModel, "VOICE_INTERACTION",
+            return generateResponse(model, "VOICE_INTERACTION",
                     Arrays.asList(new PropertyModel[]{propertyModel}));
         } else {
 
@@ -75,7 +75,7 @@ public class ChannelController
                 setErrorType("INVALID_VALUE");
                 setErrorReason("Unknown channel");
             }
-            return generateErrorResponse(multiEventModel);
+            return generateErrorResponse(model);
         }
 
     }
@@ -138,11 +138,11 @@ public class ChannelController
      * Returns null when the payload JSON cannot be parsed; the stack trace is printed and nothing
      * else.
      */
-    private ChannelModel getPayload(EventModel multiEventModel) {
+    private ChannelModel getPayload(EventModel model) {
         ChannelModel payload = null;
         Gson gson = new Gson();
         try {
-            payload = gson.fromJson(multiEventModel.getDirective().getPayload(),
+            payload = gson.fromJson(model.getDirective().getPayload(),
                     ChannelModel.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ public class RemoteVideoPlayer<T extends RemoteVideoPlayerInterface> extends Abs
     private static final String NAME_SPACE = "SmartHome.RemoteVideoPlayer";
     private static final String REPLY_TOPIC = "RemoteVideoPlayerResponse";
 
-    public RemoteVideoPlayer(Context context, T rvpi) {
-        super(context, rvpi);
+    public RemoteVideoPlayer(Context context, T instance) {
+        super(context, instance);
     }
 
     @Override
