@@ -58,11 +58,11 @@ public class ChannelController
             propertyModel.setNamespace("SmartHome.ChannelController");
             // The property value carries only number, callSign and affiliateCallSign, copied from
             // the result's Channel.
-            Propertity ppt = new Propertity();
-            ppt.number = result.getChannel().getNumber();
-            ppt.callSign = result.getChannel().getCallSign();
-            ppt.affiliateCallSign = result.getChannel().getAffiliateCallSign();
-            propertyModel.setValue(ppt);
+            ChannelValue value = new ChannelValue();
+            value.number = result.getChannel().getNumber();
+            value.callSign = result.getChannel().getCallSign();
+            value.affiliateCallSign = result.getChannel().getAffiliateCallSign();
+            propertyModel.setValue(value);
             propertyModel.setTimeOfSample(Utils.getUTCFormatedTime());
 
             return generateResponse(model, "VOICE_INTERACTION",
@@ -101,26 +101,26 @@ public class ChannelController
         Logger.d(TAG, " payload " + payload);
 
         // Fall back to the metadata name when the number or call sign is missing
-        String name = payload.getChannel().getNumber();
-        // name starts from the channel's number. The metadata name replaces it only when it is
+        String number = payload.getChannel().getNumber();
+        // number starts from the channel's number. The metadata name replaces it only when it is
         // null or empty and metadata is present; otherwise it stays as it was.
-        if (name == null || name.isEmpty()) {
-            if (payload.getChannelMetadata() != null)
-                name = payload.getChannelMetadata().getName();
-        }
-        String number = payload.getChannel().getCallSign();
-        // number starts from the call sign and falls back to the same metadata name under the same
-        // conditions.
         if (number == null || number.isEmpty()) {
             if (payload.getChannelMetadata() != null)
                 number = payload.getChannelMetadata().getName();
         }
+        String callSign = payload.getChannel().getCallSign();
+        // callSign starts from the call sign and falls back to the same metadata name under the
+        // same conditions.
+        if (callSign == null || callSign.isEmpty()) {
+            if (payload.getChannelMetadata() != null)
+                callSign = payload.getChannelMetadata().getName();
+        }
 
-        // The first argument is always an empty string. name and number go in as the second and
-        // third arguments in that order.
+        // The first argument is always an empty string. number and callSign go in as the second
+        // and third arguments, the tuner model's number and name.
         com.ixlalor.tv.alexa.directive.model.ChannelModel param =
                 new com.ixlalor.tv.alexa.directive.model.ChannelModel("",
-                        name, number,
+                        number, callSign,
                         payload.getChannel().getAffiliateCallSign());
         Logger.d(TAG, "changeChannel " + param);
         com.ixlalor.tv.alexa.directive.model.ChannelModel cm = getDirectiveInterface().tuneChannel(param);
@@ -164,7 +164,7 @@ public class ChannelController
      * Value object of the channel property; the annotations fix its JSON keys as number, callSign
      * and affiliateCallSign.
      */
-    public static class Propertity extends AbstractModel implements Serializable {
+    public static class ChannelValue extends AbstractModel implements Serializable {
         @SerializedName("number")
         public String number = null;
 
