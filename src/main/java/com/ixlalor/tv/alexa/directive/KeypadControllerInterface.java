@@ -14,13 +14,13 @@ public abstract class KeypadControllerInterface extends DirectiveInterface {
 	/**
 	 * API that can be called to send key event to the current endpoint.
 	 * 
-	 * @param input
+	 * @param keyName
 	 * @return true indicating successful execution
 	 */
-	public abstract boolean sendKeyEvent(String input);
+	public abstract boolean sendKeyEvent(String keyName);
 
 	/**
-	 * Key names as plain strings that sendKeyEvent input can be compared against. Being
+	 * Key names as plain strings that sendKeyEvent keyName can be compared against. Being
 	 * compile-time constants, they need no instance of this inner class.
 	 */
 	public final class KEY_PAD_KEYS {

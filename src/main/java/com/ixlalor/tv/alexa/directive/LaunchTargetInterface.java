@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Handler base for "SmartHome.Launcher". startApp and startShortCut take the same arguments:
- * target uri and name, metadata, and a list of key/value maps.
+ * target name, package and class, and a list of key/value maps.
  */
 public abstract class LaunchTargetInterface extends DirectiveInterface {
 
@@ -16,26 +16,26 @@ public abstract class LaunchTargetInterface extends DirectiveInterface {
 	}
 
 	/**
-	 * API to start the activity for the provided target uri.
+	 * API to start the activity for the provided target.
 	 * 
-	 * @param uri
-	 * @param target
-	 * @param metadata
-	 * @param puts
+	 * @param name
+	 * @param packageName
+	 * @param className
+	 * @param params
 	 * @return true indicating successful execution
 	 */
-	public abstract boolean startApp(String uri, String target,  String metadata, List<Map<String, String>> puts);
+	public abstract boolean startApp(String name, String packageName,  String className, List<Map<String, String>> params);
 
 	/**
 	 * API to start the short cut listed in the launch configuration for this endpoint
-	 * target uri.
+	 * target.
 	 * 
-	 * @param uri
-	 * @param target
-	 * @param metadata
-	 * @param puts
+	 * @param name
+	 * @param packageName
+	 * @param className
+	 * @param params
 	 * @return true indicating successful execution
 	 */
-	public abstract boolean startShortCut(String uri, String target,String metadata,
-			List<Map<String, String>> puts);
+	public abstract boolean startShortCut(String name, String packageName,String className,
+			List<Map<String, String>> params);
 }
