@@ -169,11 +169,11 @@ public class Description {
         CauseModel cause = new CauseModel();
         change.setCause(cause);
         cause.setType(causeType);
-        PropertyModel powerPropertime = new PropertyModel();
-        powerPropertime.setName("powerState");
-        powerPropertime.setNamespace("SmartHome.PowerController");
-        powerPropertime.setValue(powerState ? "ON" : "OFF");
-        powerPropertime.setTimeOfSample(Utils.getUTCFormatedTime());
+        PropertyModel powerProperty = new PropertyModel();
+        powerProperty.setName("powerState");
+        powerProperty.setNamespace("SmartHome.PowerController");
+        powerProperty.setValue(powerState ? "ON" : "OFF");
+        powerProperty.setTimeOfSample(Utils.getUTCFormatedTime());
         List<PropertyModel> propertyModels = null;
         // Only power-on adds a connectivity property with value OK. Power-off reports the
         // powerState property alone.
@@ -187,9 +187,9 @@ public class Description {
             connectivityProperty.setTimeOfSample(Utils.getUTCFormatedTime());
             // Arrays.asList returns a fixed-size list, so adding properties to it later throws
             // UnsupportedOperationException.
-            propertyModels = Arrays.asList(powerPropertime, connectivityProperty);
+            propertyModels = Arrays.asList(powerProperty, connectivityProperty);
         } else {
-            propertyModels = Arrays.asList(powerPropertime);
+            propertyModels = Arrays.asList(powerProperty);
         }
         change.setProperties(propertyModels);
         Logger.d(TAG, " " + changeevent.getEvent().getPayload().toJson());
@@ -225,24 +225,24 @@ public class Description {
         CauseModel cause = new CauseModel();
         change.setCause(cause);
         cause.setType("PHYSICAL_INTERACTION");
-        PropertyModel powerPropertime = new PropertyModel();
-        powerPropertime.setName("connectivity");
-        powerPropertime.setNamespace("SmartHome.EndpointHealth");
+        PropertyModel connectivityProperty = new PropertyModel();
+        connectivityProperty.setName("connectivity");
+        connectivityProperty.setNamespace("SmartHome.EndpointHealth");
         Map<String, String> connectivity = new ArrayMap<String, String>(1);
         if (connectState) {
             connectivity.put("value", "OK");
         } else {
             connectivity.put("value", "UNREACHABLE");
         }
-        powerPropertime.setValue(connectivity);
+        connectivityProperty.setValue(connectivity);
         // With immediateReportState true, timeOfSample is an empty string instead of the current
         // UTC time.
         if (!immediateReportState) {
-            powerPropertime.setTimeOfSample(Utils.getUTCFormatedTime());
+            connectivityProperty.setTimeOfSample(Utils.getUTCFormatedTime());
         } else {
-            powerPropertime.setTimeOfSample("");
+            connectivityProperty.setTimeOfSample("");
         }
-        change.setProperties(Arrays.asList(powerPropertime));
+        change.setProperties(Arrays.asList(connectivityProperty));
         Logger.d(TAG, " " + changeevent.getEvent().getPayload().toJson());
         return changeevent;
     }
