@@ -91,9 +91,9 @@ public class Description {
                     Object object = rootObject.get(key);
                     if (object != null) {
                         if (object instanceof JSONArray) {
-                            valueString = getJsonObject(objkey, (JSONArray) object);
+                            valueString = getJsonObject(objkey, object);
                         } else if (object instanceof JSONObject) {
-                            valueString = getJsonObject(objkey, (JSONObject) object);
+                            valueString = getJsonObject(objkey, object);
                         } else if (key.equals(objkey)) {
                             System.out.println("jsonObject " + rootObject.toString() + " key " + rootObject.getString(objkey));
                             return rootObject.getString(objkey);
