@@ -8,13 +8,13 @@ import java.io.Serializable;
 public class ChangeReportModel extends AbstractModel implements Serializable {
 
     @SerializedName("event")
-    private EventModel1 mEvent;
+    private ChangeReportEvent mEvent;
 
-    public void setEvent(EventModel1 mEvent) {
+    public void setEvent(ChangeReportEvent mEvent) {
         this.mEvent = mEvent;
     }
 
-    public EventModel1 getEvent() {
+    public ChangeReportEvent getEvent() {
         return mEvent;
     }
 

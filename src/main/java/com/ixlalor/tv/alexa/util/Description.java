@@ -10,7 +10,7 @@ import com.ixlalor.tv.alexa.common.Constants;
 import com.ixlalor.tv.alexa.model.AddOrUpdateEventModel;
 import com.ixlalor.tv.alexa.model.ChangeReportModel;
 import com.ixlalor.tv.alexa.model.EndpointModel;
-import com.ixlalor.tv.alexa.model.EventModel1;
+import com.ixlalor.tv.alexa.model.ChangeReportEvent;
 import com.ixlalor.tv.alexa.model.Header;
 import com.ixlalor.tv.alexa.model.PayloadModel;
 import com.ixlalor.tv.alexa.model.ScopeModel;
@@ -147,7 +147,7 @@ public class Description {
      */
     public ChangeReportModel getPowerStateEvent(boolean powerState, String causeType, final AccountModel account) {
         ChangeReportModel changeevent = new ChangeReportModel();
-        EventModel1 eventModel = new EventModel1();
+        ChangeReportEvent eventModel = new ChangeReportEvent();
         changeevent.setEvent(eventModel);
         Header header = new Header();
         header.setNamespace("SmartHome");
@@ -202,7 +202,7 @@ public class Description {
      */
     public ChangeReportModel getConnectivityStateEvent(boolean connectState, boolean immediateReportState, final AccountModel account) {
         ChangeReportModel changeevent = new ChangeReportModel();
-        EventModel1 eventModel = new EventModel1();
+        ChangeReportEvent eventModel = new ChangeReportEvent();
         changeevent.setEvent(eventModel);
 
         Header header = new Header();
@@ -328,7 +328,7 @@ public class Description {
      */
     public ChangeReportModel getPlaybackStateEvent(String state, long offset, final AccountModel account) {
         ChangeReportModel changeevent = new ChangeReportModel();
-        EventModel1 eventModel = new EventModel1();
+        ChangeReportEvent eventModel = new ChangeReportEvent();
         changeevent.setEvent(eventModel);
         Header header = new Header();
         header.setNamespace("SmartHome");
@@ -375,7 +375,7 @@ public class Description {
      */
     public ChangeReportModel getSeekCompleteEvent(long offset, final AccountModel account) {
         ChangeReportModel changeevent = new ChangeReportModel();
-        EventModel1 eventModel = new EventModel1();
+        ChangeReportEvent eventModel = new ChangeReportEvent();
         changeevent.setEvent(eventModel);
         Header header = new Header();
         header.setNamespace("SmartHome");

@@ -12,7 +12,7 @@ import com.ixlalor.tv.alexa.common.Config;
 import com.ixlalor.tv.alexa.common.Constants;
 import com.ixlalor.tv.alexa.model.ChangeReportModel;
 import com.ixlalor.tv.alexa.model.EndpointModel;
-import com.ixlalor.tv.alexa.model.EventModel1;
+import com.ixlalor.tv.alexa.model.ChangeReportEvent;
 import com.ixlalor.tv.alexa.model.ScopeModel;
 import com.ixlalor.tv.alexa.model.SignUpModel;
 import com.ixlalor.tv.alexa.util.Utils;
@@ -186,7 +186,7 @@ public class MqttAccountFetcher {
     private String generateRequestBody(String[] accessToken) {
         ChangeReportModel changeReportModel = new ChangeReportModel();
 
-        EventModel1 eventModel = new EventModel1();
+        ChangeReportEvent eventModel = new ChangeReportEvent();
         changeReportModel.setEvent(eventModel);
 
         EndpointModel endpointModel = new EndpointModel();

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Same fields and JSON keys as DirectiveResponseModel, but Serializable. ChangeReportModel wraps
  * this type.
  */
-public class EventModel1 extends AbstractModel implements Serializable {
+public class ChangeReportEvent extends AbstractModel implements Serializable {
 
     @SerializedName("header")
     private Header mHeader = null;
