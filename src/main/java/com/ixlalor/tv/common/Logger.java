@@ -117,8 +117,7 @@ public class Logger {
         // Prefix looks like " [Foo.java.bar#12]", built from the file name rather than the class
         // name.
         String methodPosition = " [" + className + "." + methodName + "#" + lineNumber;
-        String msg = methodPosition + msgToBePrinted;
-        return msg;
+        return methodPosition + msgToBePrinted;
     }
 
     public static enum Level {

@@ -97,7 +97,6 @@ public class LaunchTarget extends LaunchTargetInterface {
         tryWakeUpSystem();
         Bundle bundle = new Bundle();
         Intent intent;
-        boolean ret = true;
 
         if (name.toLowerCase().equals("home")) {
             return  goHome();
@@ -127,8 +126,7 @@ public class LaunchTarget extends LaunchTargetInterface {
         intent.putExtras(bundle);
         // There is no resolve check here. A missing component makes startActivity throw, and false
         // is returned.
-        ret = startActivity(intent);
-        return ret;
+        return startActivity(intent);
     }
 
     /**

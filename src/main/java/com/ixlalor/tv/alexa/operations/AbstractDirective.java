@@ -225,7 +225,6 @@ abstract public class AbstractDirective<T extends DirectiveInterface> {
     protected void makeToast(final String message) {
         // A toast has to be shown on the main thread, and directives run on worker threads, so the
         // call is posted to the main looper.
-        Handler handler = new Handler(mContext.getMainLooper());
-        handler.post(() -> Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show());
+        new Handler(mContext.getMainLooper()).post(() -> Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show());
     }
 }

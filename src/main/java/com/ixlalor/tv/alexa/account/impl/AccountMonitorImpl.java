@@ -99,8 +99,7 @@ public class AccountMonitorImpl implements AccountMonitorInterface {
     }
 
     public AccountModel getAccountModel() {
-        AccountModel model = new AccountModel(getAccessToken(), getAccessTokenType());
-        return model;
+        return new AccountModel(getAccessToken(), getAccessTokenType());
     }
 
     private void tryLoadMqttAccount() {

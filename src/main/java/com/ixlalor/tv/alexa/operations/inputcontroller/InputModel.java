@@ -47,8 +47,7 @@ public class InputModel extends AbstractModel implements Serializable {
     @Override
     public String toJson() {
         Gson g = new Gson();
-        String json = g.toJson(this);
-        return json;
+        return g.toJson(this);
     }
 
     public static class Input {
