@@ -171,7 +171,7 @@ public class ChannelController extends ChannelControllerInterface {
 
         try {
             AlexaService alexaService = ((AlexaService) mArg);
-            ISmarthomeService smarthomeService = ((AlexaService) mArg).getSmarthomeService();
+            ISmarthomeService smarthomeService = alexaService.getSmarthomeService();
             if (smarthomeService != null) {
                 IChannelController channelController = smarthomeService.getChannelController();
                 if (channelController != null) {
@@ -201,7 +201,7 @@ public class ChannelController extends ChannelControllerInterface {
 
         try {
             AlexaService alexaService = ((AlexaService) mArg);
-            ISmarthomeService smarthomeService = ((AlexaService) mArg).getSmarthomeService();
+            ISmarthomeService smarthomeService = alexaService.getSmarthomeService();
             if (smarthomeService != null) {
                 IChannelController channelController = smarthomeService.getChannelController();
                 if (channelController != null) {
