@@ -36,12 +36,11 @@ public final class AesTool {
             // Only the first 16 bytes of iv are used. A shorter iv throws here and the method
             // returns null.
             System.arraycopy(iv, 0, tmp, 0, 16);
-            IvParameterSpec iv1 = new IvParameterSpec(tmp);
-            IvParameterSpec iv2 = new IvParameterSpec(tmp);
+            IvParameterSpec ivSpec = new IvParameterSpec(tmp);
 
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            c.init(Cipher.DECRYPT_MODE, sks, iv2);
+            c.init(Cipher.DECRYPT_MODE, sks, ivSpec);
 
             byte[] match = c.doFinal(data);
 
