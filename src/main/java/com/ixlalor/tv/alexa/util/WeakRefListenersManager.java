@@ -12,13 +12,13 @@ import java.util.List;
 public class WeakRefListenersManager<T> {
     private List<WeakReference<T>> mWeakRefs = new LinkedList<WeakReference<T>>();
 
-    public void registerListener(T l) {
-        registerListener(new WeakReference<T>(l));
+    public void registerListener(T listener) {
+        registerListener(new WeakReference<T>(listener));
     }
 
-    public void registerListener(WeakReference<T> l) {
+    public void registerListener(WeakReference<T> ref) {
         synchronized (mWeakRefs) {
-            mWeakRefs.add(l);
+            mWeakRefs.add(ref);
         }
     }
 
@@ -33,13 +33,13 @@ public class WeakRefListenersManager<T> {
     public void forEach(Element<T> element) {
         synchronized (mWeakRefs) {
             Iterator<WeakReference<T>> it = mWeakRefs.iterator();
-            T t;
-            WeakReference<T> wrt;
+            T listener;
+            WeakReference<T> ref;
             while (it.hasNext()) {
-                wrt = it.next();
-                t = wrt.get();
-                if (t != null) {
-                    element.emit(t);
+                ref = it.next();
+                listener = ref.get();
+                if (listener != null) {
+                    element.emit(listener);
                 } else {
                     it.remove();
                 }
