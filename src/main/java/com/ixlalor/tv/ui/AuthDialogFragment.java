@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.ixlalor.tv.alexa.R;
 import com.ixlalor.tv.common.Logger;
@@ -53,8 +52,8 @@ public class AuthDialogFragment extends DialogFragment {
         WindowManager.LayoutParams wl = window.getAttributes();
         Logger.d(TAG, " " + wl.width + " " + wl.height);
 
-        ((Button)view.findViewById(R.id.auth_dialog_cancel)).setOnClickListener(view1 -> onCanceled(view1));
-        ((Button)view.findViewById(R.id.auth_dialog_reapply)).setOnClickListener(view1 -> onReapply(view1));
+        view.findViewById(R.id.auth_dialog_cancel).setOnClickListener(button -> onCanceled(button));
+        view.findViewById(R.id.auth_dialog_reapply).setOnClickListener(button -> onReapply(button));
     }
 
     @Override
