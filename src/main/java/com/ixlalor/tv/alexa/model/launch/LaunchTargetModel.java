@@ -85,14 +85,14 @@ public class LaunchTargetModel extends AbstractModel
 	 * Returns null when parsing fails, and also for null or empty input, so callers must check the
 	 * result.
 	 */
-	public static LaunchTargetModel load(String relateds)
+	public static LaunchTargetModel load(String json)
 	{
 		Gson gson = new Gson();
 		LaunchTargetModel model = null;
 
 		try
 		{
-			model = gson.fromJson(relateds, LaunchTargetModel.class);
+			model = gson.fromJson(json, LaunchTargetModel.class);
 		}
 		catch (Exception e)
 		{

@@ -165,14 +165,14 @@ public class RemoteVideoModel extends AbstractModel implements Serializable
 	 * Returns null on malformed JSON (the error is logged) and for null or empty input.
 	 * getEntities can also be null when the key is absent.
 	 */
-	public static RemoteVideoModel load(String relateds)
+	public static RemoteVideoModel load(String json)
 	{
 		Gson gson = new Gson();
 		RemoteVideoModel model = null;
 
 		try
 		{
-			model = gson.fromJson(relateds, RemoteVideoModel.class);
+			model = gson.fromJson(json, RemoteVideoModel.class);
 		}
 		catch (Exception e)
 		{
