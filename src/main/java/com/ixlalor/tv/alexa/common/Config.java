@@ -70,7 +70,7 @@ public class Config {
         return 0;
     }
 
-    /** The key the gateway client signs with; the stand-in gateway checks no signature. */
+    /** The key the gateway client signs with; it is empty, no key is set. */
     public static String getGateWayPrivateKey(int developLevel) {
         return "";
     }
