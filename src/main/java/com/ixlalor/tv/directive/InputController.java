@@ -157,14 +157,14 @@ public class InputController extends InputControllerInterface {
      * Case-insensitive exact match on either the input's own id or its parent id.
      */
     public TvInputInfo getInputInfoById(String target, List<TvInputInfo> inputInfos) {
-        String labelString = target.toLowerCase();
+        String idString = target.toLowerCase();
         for (TvInputInfo info : inputInfos) {
             String inputId = info.getId();
             String parentId = info.getParentId();
-            if (inputId != null && inputId.toLowerCase().equals(labelString)) {
+            if (inputId != null && inputId.toLowerCase().equals(idString)) {
                 return info;
             }
-            if (parentId != null && parentId.toLowerCase().equals(labelString)) {
+            if (parentId != null && parentId.toLowerCase().equals(idString)) {
                 return info;
             }
         }
