@@ -67,10 +67,10 @@ public class DeviceMonitor {
 					+ Settings.Global.getString(this.context.getContentResolver(), Settings.Global.DEVICE_NAME));
 			this.context.getContentResolver().registerContentObserver(mChangeNameUri, false, this);
 
-			Uri mScreenBrightUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+			Uri screenBrightUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
 			// Brightness is registered too but only logged, since onChange acts on the name URI
 			// alone.
-			this.context.getContentResolver().registerContentObserver(mScreenBrightUri, false, this);
+			this.context.getContentResolver().registerContentObserver(screenBrightUri, false, this);
 		}
 
 		@Override
