@@ -89,14 +89,14 @@ public class Speaker extends AbstractDirective<SpeakerInterface> {
             volumeProperty.setNamespace("SmartHome.Speaker");
             volumeProperty.setValue(getDirectiveInterface().getStreamVolume());
             volumeProperty.setTimeOfSample(Utils.getUTCFormatedTime());
-            PropertyModel propertyModel = new PropertyModel();
-            propertyModel.setName("muted");
-            propertyModel.setNamespace("SmartHome.Speaker");
-            propertyModel.setValue(getDirectiveInterface().isStreamMuted());
-            propertyModel.setTimeOfSample(Utils.getUTCFormatedTime());
+            PropertyModel mutedProperty = new PropertyModel();
+            mutedProperty.setName("muted");
+            mutedProperty.setNamespace("SmartHome.Speaker");
+            mutedProperty.setValue(getDirectiveInterface().isStreamMuted());
+            mutedProperty.setTimeOfSample(Utils.getUTCFormatedTime());
             ChangeModel changeModel = new ChangeModel();
             changeModel.setCause(causeModel);
-            changeModel.setProperties(Arrays.asList(volumeProperty, propertyModel));
+            changeModel.setProperties(Arrays.asList(volumeProperty, mutedProperty));
             payloadModel.setChange(changeModel);
         } else {
             directiveResponseModel = generateErrorResponse(eventModel);
