@@ -44,7 +44,7 @@ public class Directive {
          */
         protected Class<? extends DirectiveInterface> directiveParentClass = null;
         /**
-         * Temporary object reference
+         * Extra argument passed to the DirectiveInterface constructor
          */
         protected Object arg;
 
@@ -54,7 +54,7 @@ public class Directive {
          * @param directive       directive class name
          * @param interfaceClass  directive interface class name
          * @param parentClass     directive interface super class name
-         * @param arg             Temporary object reference
+         * @param arg             extra argument for the DirectiveInterface constructor
          */
         public Model(Class<? extends AbstractDirective> directive,
                      Class<? extends DirectiveInterface> interfaceClass,
