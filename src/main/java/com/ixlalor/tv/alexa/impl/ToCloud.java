@@ -443,7 +443,7 @@ public class ToCloud implements MqttCallbackExtended {
             synchronized (mFilterList) {
                 for (int i = 0; i < mFilterList.size(); i++) {
                     JSONObject ack = new JSONObject(payload);
-                    if (Description.getInstance().getJsonObject("token", ack).equals(mFilterList.get(i).getToken())) {
+                    if (Description.getInstance().getJsonValue("token", ack).equals(mFilterList.get(i).getToken())) {
                         mFilterList.get(i).active(new JSONObject(payload));
                         return;
                     }

@@ -73,13 +73,13 @@ public class Description {
      * getString. Returns null when the key is absent. Returns what was found so far when parsing
      * throws; the exception is printed and not rethrown.
      */
-    public String getJsonObject(String objkey, Object jsonObject) {
+    public String getJsonValue(String objkey, Object jsonObject) {
         String valueString = null;
         try {
             if (jsonObject instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) jsonObject;
                 for (int i = 0; i < jsonArray.length() && valueString == null; i++) {
-                    valueString = getJsonObject(objkey, jsonArray.getJSONObject(i));
+                    valueString = getJsonValue(objkey, jsonArray.getJSONObject(i));
                 }
             } else if (jsonObject instanceof JSONObject) {
                 JSONObject rootObject = (JSONObject) jsonObject;
@@ -91,9 +91,9 @@ public class Description {
                     Object object = rootObject.get(key);
                     if (object != null) {
                         if (object instanceof JSONArray) {
-                            valueString = getJsonObject(objkey, object);
+                            valueString = getJsonValue(objkey, object);
                         } else if (object instanceof JSONObject) {
-                            valueString = getJsonObject(objkey, object);
+                            valueString = getJsonValue(objkey, object);
                         } else if (key.equals(objkey)) {
                             System.out.println("jsonObject " + rootObject.toString() + " key " + rootObject.getString(objkey));
                             return rootObject.getString(objkey);
