@@ -53,18 +53,23 @@ public final class TestHosts {
         }
     }
 
-    /** Runs the main looper (once there is one) until the condition holds; fails after the given seconds. */
+    /** Runs the main looper until the condition holds; fails after the given seconds. */
     public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out after " + seconds + " s");
             }
-            android.os.Looper main = android.os.Looper.getMainLooper();
-            if (main != null && Thread.currentThread() == main.getThread()) {
-                ShadowLooper.idleMainLooper();
-            }
+            idleMainLooperOnItsThread();
             Thread.sleep(50);
+        }
+    }
+
+    /** Runs the main looper's due tasks when called on its thread (once Robolectric has one). */
+    private static void idleMainLooperOnItsThread() {
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        if (main != null && Thread.currentThread() == main.getThread()) {
+            ShadowLooper.idleMainLooper();
         }
     }
 
@@ -88,9 +93,7 @@ public final class TestHosts {
         public String next(String topicSuffix, int seconds) throws InterruptedException {
             long end = System.currentTimeMillis() + seconds * 1000L;
             while (System.currentTimeMillis() < end) {
-                if (Thread.currentThread() == android.os.Looper.getMainLooper().getThread()) {
-                    ShadowLooper.idleMainLooper();
-                }
+                idleMainLooperOnItsThread();
                 Map.Entry<String, String> message = messages.poll(50, TimeUnit.MILLISECONDS);
                 if (message != null && message.getKey().endsWith(topicSuffix)) {
                     return message.getValue();
